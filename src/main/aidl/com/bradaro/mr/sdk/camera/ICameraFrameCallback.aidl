@@ -1,0 +1,6 @@
+package com.bradaro.mr.sdk.camera;
+
+oneway interface ICameraFrameCallback {
+    void onCameraPreviewFrame(in byte[] data, long captureTimestamp, int format);
+    void onUnregistered();
+}

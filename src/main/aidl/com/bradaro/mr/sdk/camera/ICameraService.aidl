@@ -1,0 +1,58 @@
+package com.bradaro.mr.sdk.camera;
+
+import android.view.Surface;
+import com.bradaro.mr.sdk.camera.ICameraCallback;
+import com.bradaro.mr.sdk.camera.ICameraFrameCallback;
+import com.bradaro.mr.sdk.camera.Size;
+
+interface ICameraService {
+    void setCurrentCamIndex(int cameraIndex);
+    void initCamera(int width, int height);
+    void initCameraForPackage(String packageName, int width, int height);
+    void registerCameraCallback(ICameraCallback callback);
+    void registerCameraCallbackForPackage(String packageName, ICameraCallback callback);
+    void unregisterCameraCallback(ICameraCallback callback);
+    void unregisterCameraCallbackForPackage(String packageName, ICameraCallback callback);
+    void registerCameraFrameCallback(ICameraFrameCallback callback);
+    void registerCameraFrameCallbackForPackage(String packageName, ICameraFrameCallback callback);
+    void unregisterCameraFrameCallback(ICameraFrameCallback callback);
+    void unregisterCameraFrameCallbackForPackage(String packageName, ICameraFrameCallback callback);
+    boolean isCameraAvailable();
+    boolean isCameraAvailableForPackage(String packageName);
+    void startPreview(in Surface surface);
+    void startPreviewForPackage(String packageName, in Surface surface);
+    void stopPreview(in Surface surface);
+    void stopPreviewForPackage(String packageName, in Surface surface);
+    boolean startRecording(String path);
+    boolean startRecordingForPackage(String packageName, String path);
+    boolean stopRecording();
+    boolean pauseRecording();
+    boolean resumeRecording();
+    int getRecordingState();
+    String getDefaultStoragePath(int type);
+    boolean captureImage(String path);
+    boolean isRecording();
+    List<Size> getPreviewResolutions();
+    List<Size> getCaptureResolutions();
+    boolean setPreviewResolution(in Size size);
+    boolean setPreviewResolutionForPackage(String packageName, in Size size);
+    boolean setCaptureResolution(in Size size);
+    boolean setCaptureResolutionForPackage(String packageName, in Size size);
+    Size getCurrentPreviewResolution();
+    int getPreviewFormat();
+    Size getCurrentCaptureResolution();
+    float getLatency();
+    int setBrightness(int value);
+    int getBrightness();
+    int setContrast(int value);
+    int getContrast();
+    int setExposure(int value);
+    int getExposure();
+    int setFocusDistance(int value);
+    int getFocusDistance();
+    int getFocusMode();
+    boolean setFocusMode(int value);
+    boolean isPreviewing();
+    int getCameraOrientation();
+    boolean isCameraSupported();
+}

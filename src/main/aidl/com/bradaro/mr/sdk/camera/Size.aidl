@@ -1,0 +1,3 @@
+package com.bradaro.mr.sdk.camera;
+
+parcelable Size;

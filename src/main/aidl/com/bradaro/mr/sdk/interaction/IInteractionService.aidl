@@ -1,0 +1,5 @@
+package com.bradaro.mr.sdk.interaction;
+
+interface IInteractionService {
+    void clear();
+}

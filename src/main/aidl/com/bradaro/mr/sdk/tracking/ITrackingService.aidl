@@ -1,0 +1,5 @@
+package com.bradaro.mr.sdk.tracking;
+
+interface ITrackingService {
+    void clear();
+}
