@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.bradaro.mr.sdk.Build;
 import com.bradaro.mr.common.sdk.analytics.AnalyticsAPI;
 import com.bradaro.mr.common.sdk.logging.LoggingTree;
 import com.bradaro.mr.common.sdk.logging.NotLoggingTree;

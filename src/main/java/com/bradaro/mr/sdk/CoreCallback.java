@@ -1,0 +1,9 @@
+package com.bradaro.mr.sdk;
+
+public interface CoreCallback {
+    void onServiceReady();
+
+    void onServiceError(int error);
+
+    void onTrimMemoryEvent(int level);
+}
