@@ -899,7 +899,7 @@ public class JmrManager {
                 mICamera = queryBinder(BINDER_CODE_CAMERA);
             }
 
-            cameraAPI = CameraAPI.getInstance(mICamera, width, height, cameraID);
+            cameraAPI = CameraAPI.getInstance(mICamera, cameraID, width, height);
         }
 
         return cameraAPI;
@@ -929,7 +929,7 @@ public class JmrManager {
                 mICamera = queryBinder(BINDER_CODE_CAMERA);
             }
 
-            cameraAPI = CameraAPI.getInstance(context, mICamera, width, height, cameraID);
+            cameraAPI = CameraAPI.getInstance(context, mICamera, cameraID, width, height);
         }
 
         return cameraAPI;

@@ -313,7 +313,7 @@ public class JmrUnityActivity extends UnityPlayerActivity {
 
     public CameraAPI getCameraAPI(int type, int qualityX, int qualityY) {
         if(JmrManager.getInstance().isServiceReady()){
-            return JmrManager.getInstance().getCameraAPI(this,type,qualityX,qualityY);
+            return JmrManager.getInstance().getCameraAPI(this,qualityX,qualityY,type);
         } else {
             return null;
         }
