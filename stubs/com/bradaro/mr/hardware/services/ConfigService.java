@@ -5,8 +5,6 @@
  */
 package com.bradaro.mr.hardware.services;
 
-import android.os.RemoteException;
-
 import com.bradaro.mr.sdk.config.IConfigCallback;
 import com.bradaro.mr.sdk.config.IConfigService;
 
@@ -32,16 +30,9 @@ public class ConfigService extends IConfigService.Stub {
         }
     }
 
-    private void register(String packageName, IConfigCallback callback) throws RemoteException {
-        callbacks.add(packageName, callback);
-        if (mLoaded && callback != null) {
-            callback.onLoaded(getAllDeviceConfigsJson());
-        }
-    }
-
     @Override
-    public void registerDeviceConfigCallback(IConfigCallback callback) throws RemoteException {
-        register(null, callback);
+    public void registerDeviceConfigCallback(IConfigCallback callback) {
+        callbacks.add(null, callback);
     }
 
     @Override
@@ -50,9 +41,8 @@ public class ConfigService extends IConfigService.Stub {
     }
 
     @Override
-    public void registerDeviceConfigCallbackForPackage(String packageName, IConfigCallback callback)
-            throws RemoteException {
-        register(packageName, callback);
+    public void registerDeviceConfigCallbackForPackage(String packageName, IConfigCallback callback) {
+        callbacks.add(packageName, callback);
     }
 
     @Override

@@ -43,16 +43,8 @@ public class RegistrationService extends IRegistrationService.Stub {
     }
 
     @Override
-    public void registerCallback(String packageName, IConfigurationCallback callback) throws RemoteException {
+    public void registerCallback(String packageName, IConfigurationCallback callback) {
         callbacks.add(packageName, callback);
-        if (callback == null) {
-            return;
-        }
-        if (mDeviceUUID != null) {
-            callback.onUUIDLoaded(mDeviceUUID);
-        } else {
-            callback.onError(RegistrationAPI.UUID_NOT_FOUND);
-        }
     }
 
     @Override
