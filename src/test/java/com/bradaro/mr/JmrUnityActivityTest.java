@@ -1,0 +1,84 @@
+package com.bradaro.mr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+
+import com.bradaro.mr.example.HostStart;
+import com.bradaro.mr.sdk.JmrUnityActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+
+public class JmrUnityActivityTest extends HostTestBase {
+    private ActivityController<JmrUnityActivity> startActivity() {
+        services = HostStart.install(app, 35);
+        ActivityController<JmrUnityActivity> controller = Robolectric.buildActivity(JmrUnityActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    @Test
+    public void eventsWaitForAnalyticsThenGoOutInOrder() {
+        services = HostStart.install(app, 35);
+        // Resumed and paused before the looper delivers the service connection.
+        shadowOf(Looper.getMainLooper()).pause();
+        ActivityController<JmrUnityActivity> controller = Robolectric.buildActivity(JmrUnityActivity.class).create().start();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnResume(controller.get());
+        instrumentation.callActivityOnPause(controller.get());
+        assertTrue(services.common.events.isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        String pkg = app.getPackageName();
+        assertEquals("[" + pkg + " xr-appOpen, " + pkg + " xr-appClose]", services.common.events.toString());
+
+        controller.resume().pause();
+        assertEquals(pkg + " xr-appOpen", services.common.events.get(2).toString());
+        assertTrue(services.common.events.get(3).parameters.contains("duration"));
+    }
+
+    @Test
+    public void displayModeTwoDeviceDisconnectAndForceCloseEndTheApp() {
+        JmrUnityActivity activity = startActivity().get();
+        services.jmr.display.setDisplayMode(3);
+        assertFalse(activity.isFinishing() || ShadowProcess.wasKilled(Process.myPid()));
+
+        HostStart.catchExit(() -> services.jmr.display.setDisplayMode(2));
+        assertTrue(activity.isFinishing() && ShadowProcess.wasKilled(Process.myPid()));
+        ShadowProcess.clearKilledProcesses();
+        HostStart.catchExit(services.jmr.device::disconnect);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        ShadowProcess.clearKilledProcesses();
+        HostStart.catchExit(() -> services.jmr.lifecycle.forceCloseActiveApp(app.getPackageName()));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void relaunchStartsTheActivityInANewTask() {
+        startActivity();
+        services.jmr.lifecycle.relaunchActiveApp(app.getPackageName());
+        Intent relaunch = shadowOf(app).getNextStartedActivity();
+        assertEquals(JmrUnityActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void destroyUnregistersAndStopsBothManagers() {
+        startActivity().pause().stop().destroy();
+        assertTrue(services.jmr.display.callbacks.registered().isEmpty());
+        assertTrue(services.jmr.device.callbacks.registered().isEmpty());
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
+    }
+}
