@@ -65,7 +65,9 @@ public class ServiceApisTest extends HostTestBase {
         camera.registerCallback(recorder(CaptureCallback.class));
         camera.registerCallback(recorder(CameraFrameCallback.class));
         assertTrue(camera.isAvailable());
-        camera.startPreview(new Surface(new SurfaceTexture(0)));
+        Surface surface = new Surface(new SurfaceTexture(0));
+        camera.startPreview(surface);
+        surface.release();
         assertTrue(camera.captureImage("/sdcard/shot.jpg"));
         assertTrue(camera.startRecording("/sdcard/clip.mp4"));
         assertFalse(camera.startRecording("/sdcard/other.mp4"));
