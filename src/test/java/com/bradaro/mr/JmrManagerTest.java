@@ -99,11 +99,11 @@ public class JmrManagerTest extends HostTestBase {
     }
 
     @Test
-    public void callbacksRegisterPerPackageFromServiceLevelTen() {
+    public void callbacksRegisterPerPackageFromServiceLevelTen() throws Exception {
         startAt(9).getDeviceAPI(app).registerCallback(recorder(com.bradaro.mr.sdk.device.DeviceCallback.class));
         assertEquals("", services.jmr.device.callbacks.registered().values().iterator().next());
 
-        clearSingletonsQuietly();
+        clearSingletons();
         startAt(10).getDeviceAPI(app).registerCallback(recorder(com.bradaro.mr.sdk.device.DeviceCallback.class));
         assertEquals(app.getPackageName(), services.jmr.device.callbacks.registered().values().iterator().next());
     }
@@ -120,13 +120,5 @@ public class JmrManagerTest extends HostTestBase {
         ConfigAPI config = ConfigAPI.getInstance(dead, app);
         assertFalse(config.isDeviceConfigsLoaded());
         assertNull(config.getAllDeviceConfigsJson());
-    }
-
-    private void clearSingletonsQuietly() {
-        try {
-            clearSingletons();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
