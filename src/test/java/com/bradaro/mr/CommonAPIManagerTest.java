@@ -12,6 +12,7 @@ import com.bradaro.mr.common.sdk.CommonAPIManager;
 import com.bradaro.mr.common.sdk.ServiceCallback;
 import com.bradaro.mr.common.sdk.analytics.builder.LifecycleInfo;
 import com.bradaro.mr.common.sdk.analytics.builder.ParameterBuilder;
+import com.bradaro.mr.example.HostStart;
 
 import org.junit.Test;
 
@@ -41,11 +42,20 @@ public class CommonAPIManagerTest extends HostTestBase {
     }
 
     @Test
+    public void refusedBindWithoutServicePackageReportsNoCompanionApp() {
+        shadowOf(app).declareActionUnbindable("com.bradaro.mr.common.service.CommonService");
+        CommonAPIManager.getInstance().start(app);
+        CommonAPIManager.getInstance().registerServiceCallback(recorder(ServiceCallback.class));
+        assertEquals(Arrays.asList("onServiceError " + CommonAPIManager.ERROR_NO_COMPANION_APP), calls);
+        assertTrue(CommonAPIManager.getInstance().getAnalyticsAPI(app) == null);
+    }
+
+    @Test
     public void refusedBindReportsTheCommonBindFailure() {
+        HostStart.install(app, 35);
         shadowOf(app).declareActionUnbindable("com.bradaro.mr.common.service.CommonService");
         CommonAPIManager.getInstance().start(app);
         CommonAPIManager.getInstance().registerServiceCallback(recorder(ServiceCallback.class));
         assertEquals(Arrays.asList("onServiceError " + CommonAPIManager.ERROR_SERVICE_BIND_FAIL), calls);
-        assertTrue(CommonAPIManager.getInstance().getAnalyticsAPI(app) == null);
     }
 }

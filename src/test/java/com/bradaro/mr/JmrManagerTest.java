@@ -12,6 +12,7 @@ import android.os.Binder;
 import android.os.DeadObjectException;
 import android.os.Parcel;
 
+import com.bradaro.mr.example.HostStart;
 import com.bradaro.mr.sdk.CoreCallback;
 import com.bradaro.mr.sdk.JmrManager;
 import com.bradaro.mr.sdk.JmrManager.SystemUIDisplayState;
@@ -41,13 +42,21 @@ public class JmrManagerTest extends HostTestBase {
     }
 
     @Test
-    public void refusedBindReportsBindFailure() {
+    public void refusedBindWithoutServicePackageReportsNoCompanionApp() {
         shadowOf(app).declareActionUnbindable("com.bradaro.mr.hardware.services.JmrService");
         JmrManager.getInstance().start(app);
         JmrManager.getInstance().registerCoreCallback(recorder(CoreCallback.class));
-        // Build falls back to the default service package, so the companion app counts as installed.
-        assertEquals(Arrays.asList("onServiceError " + JmrManager.ERROR_SERVICE_BIND_FAIL), calls);
+        assertEquals(Arrays.asList("onServiceError " + JmrManager.ERROR_NO_COMPANION_APP), calls);
         assertNull(JmrManager.getInstance().getInteractionAPI(app));
+    }
+
+    @Test
+    public void refusedBindReportsBindFailure() {
+        HostStart.install(app, 35);
+        shadowOf(app).declareActionUnbindable("com.bradaro.mr.hardware.services.JmrService");
+        JmrManager.getInstance().start(app);
+        JmrManager.getInstance().registerCoreCallback(recorder(CoreCallback.class));
+        assertEquals(Arrays.asList("onServiceError " + JmrManager.ERROR_SERVICE_BIND_FAIL), calls);
     }
 
     @Test

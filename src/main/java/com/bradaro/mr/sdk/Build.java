@@ -131,8 +131,8 @@ public class Build {
     }
 
     /**
-     * Falls back to the plain package name even when no service package is installed, so a
-     * non-null result does not mean the service is present.
+     * Falls back to the plain package name when no service package is installed; whether it is
+     * installed is SetupAPI.isCompanionAppInstalled's answer.
      */
     public static String getServicePackageName(Context context) {
         ApplicationInfo appInfo = getServiceAppInfo(context);

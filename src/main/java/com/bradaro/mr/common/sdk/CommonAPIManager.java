@@ -18,6 +18,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.bradaro.mr.sdk.Build;
+import com.bradaro.mr.sdk.setup.SetupAPI;
 import com.bradaro.mr.common.sdk.analytics.AnalyticsAPI;
 import com.bradaro.mr.common.sdk.logging.LoggingTree;
 import com.bradaro.mr.common.sdk.logging.NotLoggingTree;
@@ -213,15 +214,15 @@ public class CommonAPIManager {
         if (callback != null) {
             // Three outcomes: bound and connected calls onServiceReady now; bound but not yet
             // connected calls nothing now, because onServiceConnected will do it; not bound
-            // reports an error that depends on whether the companion package resolves.
+            // reports an error that depends on whether the companion package is installed.
             if (mServiceBindStatus) {
                 if (isServiceReady()) {
                     callback.onServiceReady();
                 }
             } else {
 
-                // For example, no resolved service package gives ERROR_NO_COMPANION_APP (4), while
-                // a resolved package with a refused bind gives ERROR_SERVICE_BIND_FAIL (2).
+                // For example, no installed service package gives ERROR_NO_COMPANION_APP (4), while
+                // an installed package with a refused bind gives ERROR_SERVICE_BIND_FAIL (2).
                 if (!isCompanionAppInstalled(mContext.get())) {
                     Timber.e("Companion App is not installed");
                     callback.onServiceError(ERROR_NO_COMPANION_APP);
@@ -371,11 +372,7 @@ public class CommonAPIManager {
      * To check if companion app is installed on bootup/launch.
      */
     public static boolean isCompanionAppInstalled(Context context) {
-        // Presence is judged only by Build resolving a service package name, and null means not
-        // installed.
-        final String servicePackageName = Build.getServicePackageName(context);
-
-        final boolean isAppInstalled = servicePackageName != null;
+        final boolean isAppInstalled = SetupAPI.isCompanionAppInstalled(context);
 
         Timber.d("isCompanionAppInstalled: %s",isAppInstalled);
         return isAppInstalled;

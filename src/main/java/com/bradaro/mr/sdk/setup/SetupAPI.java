@@ -3,6 +3,7 @@ package com.bradaro.mr.sdk.setup;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -55,8 +56,13 @@ public class SetupAPI {
     public static boolean isCompanionAppInstalled(Context context) {
         Log.d(TAG,"isCompanionAppInstalled");
         String packageName = Build.getServicePackageName(context);
-        // Installed means a service package name was found.
-        return packageName != null;
+        // Installed means the package manager knows the service package that Build resolves.
+        try {
+            context.getPackageManager().getApplicationInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
