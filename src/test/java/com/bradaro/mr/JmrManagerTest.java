@@ -13,6 +13,8 @@ import android.os.DeadObjectException;
 import android.os.Parcel;
 
 import com.bradaro.mr.example.HostStart;
+import com.bradaro.mr.hardware.services.CastingService;
+import com.bradaro.mr.hardware.services.LifecycleService;
 import com.bradaro.mr.sdk.CoreCallback;
 import com.bradaro.mr.sdk.JmrManager;
 import com.bradaro.mr.sdk.JmrManager.SystemUIDisplayState;
@@ -105,6 +107,24 @@ public class JmrManagerTest extends HostTestBase {
         for (Object api : apis) {
             assertNotNull(api);
         }
+    }
+
+    @Test
+    public void deadCastingAndLifecycleAreRebuiltAndHandedOut() {
+        JmrManager manager = startAt(35);
+        services.jmr.casting = new CastingService() {
+            @Override public boolean isBinderAlive() { return false; }
+        };
+        services.jmr.lifecycle = new LifecycleService() {
+            @Override public boolean isBinderAlive() { return false; }
+        };
+        manager.getCastingAPI(app);
+        manager.getLifecycleAPI(app);
+
+        services.jmr.casting = new CastingService();
+        services.jmr.lifecycle = new LifecycleService();
+        assertNotNull(manager.getCastingAPI(app));
+        assertNotNull(manager.getLifecycleAPI(app));
     }
 
     @Test

@@ -190,6 +190,12 @@ public class ServiceApisTest extends HostTestBase {
         lifecycle.forceCloseActiveApp();
         services.jmr.lifecycle.relaunchActiveApp("com.example.other");
         assertEquals(Arrays.asList("onRelaunch", "onForceClose"), calls);
+
+        // After the service ends and a new one binds, the lifecycle binder is asked for again.
+        services.jmr.onDestroy();
+        startAt(35).getLifecycleAPI(app).registerCallback(recorder(ActiveAppCallback.class));
+        services.jmr.lifecycle.relaunchActiveApp(app.getPackageName());
+        assertEquals(Arrays.asList("onRelaunch", "onForceClose", "onRelaunch"), calls);
     }
 
     @Test

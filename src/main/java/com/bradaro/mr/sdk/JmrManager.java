@@ -1156,6 +1156,7 @@ public class JmrManager {
                 // stored context, whatever context was passed.
                 mICasting = queryBinder(BINDER_CODE_CASTING);
                 mCastingAPI = CastingAPI.createInstance(mContext, mICasting);
+                __CastingAPI = mCastingAPI;
             }
         }
 
@@ -1163,7 +1164,7 @@ public class JmrManager {
     }
 
     /**
-     * Cached LifecycleAPI instance, cleared by resetInstance; its binder mILifecycle is kept by
+     * Cached LifecycleAPI instance, cleared by resetInstance; its binder mILifecycle is cleared by
      * resetBinders.
      */
     private LifecycleAPI mLifecycleAPI;
@@ -1195,6 +1196,7 @@ public class JmrManager {
             else {
                 mILifecycle = queryBinder(BINDER_CODE_LIFECYCLE);
                 mLifecycleAPI = LifecycleAPI.createInstance(mContext, mILifecycle);
+                __lifecycleAPI = mLifecycleAPI;
             }
         }
 
@@ -1309,6 +1311,7 @@ public class JmrManager {
         mIRegistration = null;
         mIAudio = null;
         mICasting = null;
+        mILifecycle = null;
     }
 
     /**
