@@ -110,10 +110,10 @@ class NetworkConnectionUtility {
             return info != null && info.isConnected && info.type == ConnectivityManager.TYPE_WIFI
         }
         val networkCapabilities = getNetworkCapabilities(context)
-        // Elvis binds tighter than &&, so the NullPointerException is thrown only when the active
-        // network is connected but its capabilities are null.
+        // Elvis binds tighter than &&, so a connected network whose capabilities are null is not
+        // Wi-Fi.
         return info != null && info.isConnected && networkCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-            ?: throw NullPointerException()
+            ?: false
     }
 
     fun isConnectedMobile(context: Context): Boolean {
@@ -122,10 +122,9 @@ class NetworkConnectionUtility {
             return info != null && info.isConnected && info.type == ConnectivityManager.TYPE_MOBILE
         }
         val networkCapabilities = getNetworkCapabilities(context)
-        // Throws NullPointerException in the same case as isConnectedWifi: connected network info
-        // with null capabilities.
+        // As in isConnectedWifi, connected network info with null capabilities is not cellular.
         return info != null && info.isConnected && networkCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-            ?: throw NullPointerException()
+            ?: false
     }
 
     fun registerNetworkConnection() {
@@ -212,12 +211,12 @@ class NetworkConnectionUtility {
         var downSpeed = "0"
         var upSpeed = "0"
         if (dSpeed != 0) {
-            // Kbps divided by 8, then 1000, then 8 again: 64000 Kbps gives 1.0. A zero reading
-            // stays the string "0".
-            downSpeed = (dSpeed / 8.0 / 1000 / 8.0).toString()
+            // Kbps divided by 1000 gives Mb/s: 64000 Kbps gives 64.0. A zero reading stays the
+            // string "0".
+            downSpeed = (dSpeed / 1000.0).toString()
         }
         if (uSpeed != 0) {
-            upSpeed = (uSpeed / 8.0 / 1000 / 8.0).toString()
+            upSpeed = (uSpeed / 1000.0).toString()
         }
         val speed = "downSpeed :$downSpeed Mb/s  and upSpeed : $upSpeed Mb/s"
         return speed

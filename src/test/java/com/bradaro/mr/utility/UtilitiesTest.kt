@@ -90,6 +90,14 @@ class UtilitiesTest {
     }
 
     @Test
+    fun connectedNetworkWithoutCapabilitiesIsNeitherWifiNorCellular() {
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, null)
+        val utility = NetworkConnectionUtility()
+        assertFalse(utility.isConnectedWifi(app))
+        assertFalse(utility.isConnectedMobile(app))
+    }
+
+    @Test
     fun connectionChangeReportsWifiBeforeCellularThenTheSpeeds() {
         val heard = mutableListOf<String>()
         val utility = NetworkConnectionUtility()
@@ -102,7 +110,7 @@ class UtilitiesTest {
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("${Constants.VALUE_WIFI} ${Constants.VALUE_TEXT_WIFI}", "up 0 down 64000"), heard)
-        assertEquals("downSpeed :1.0 Mb/s  and upSpeed : 0 Mb/s", utility.checkNetworkSpeed())
+        assertEquals("downSpeed :64.0 Mb/s  and upSpeed : 0 Mb/s", utility.checkNetworkSpeed())
 
         activeTransports(NetworkCapabilities.TRANSPORT_ETHERNET)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
