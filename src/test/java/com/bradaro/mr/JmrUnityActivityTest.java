@@ -2,6 +2,7 @@ package com.bradaro.mr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 
+import com.bradaro.mr.common.sdk.CommonAPIManager;
+import com.bradaro.mr.common.sdk.ServiceCallback;
 import com.bradaro.mr.example.HostStart;
 import com.bradaro.mr.sdk.JmrUnityActivity;
 
@@ -47,6 +50,30 @@ public class JmrUnityActivityTest extends HostTestBase {
         controller.resume().pause();
         assertEquals(pkg + " xr-appOpen", services.common.events.get(2).toString());
         assertTrue(services.common.events.get(3).parameters.contains("duration"));
+    }
+
+    @Test
+    public void pauseAsAnalyticsConnectsSendsTheQueuedOpenWithoutTheCloseParameters() {
+        services = HostStart.install(app, 35);
+        shadowOf(Looper.getMainLooper()).pause();
+        CommonAPIManager.getInstance().start(app);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        ActivityController<JmrUnityActivity> controller = Robolectric.buildActivity(JmrUnityActivity.class);
+        // Told of the connection before the activity's own callback, this one pauses the activity.
+        CommonAPIManager.getInstance().registerServiceCallback(new ServiceCallback() {
+            @Override public void onServiceReady() {
+                CommonAPIManager.getInstance().unregisterServiceCallback(this);
+                instrumentation.callActivityOnPause(controller.get());
+            }
+            @Override public void onServiceError(int error) { }
+            @Override public void onTrimMemoryEvent(int level) { }
+        });
+        controller.create().start();
+        instrumentation.callActivityOnResume(controller.get());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(services.common.events.get(0).parameters);
+        assertTrue(services.common.events.get(1).parameters.contains("duration"));
     }
 
     @Test

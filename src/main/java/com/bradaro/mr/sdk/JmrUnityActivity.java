@@ -458,17 +458,16 @@ public class JmrUnityActivity extends UnityPlayerActivity {
                         else
                             analyticsAPI.writeEvent(action, builder);
                     } else {
-                        // The new action joins the queue so it is sent after the older events. The
-                        // same builder is passed with every queued event.
-                        mPendingEvents.add(action);
-
+                        // The older events go out first, without builder, as they were queued;
+                        // then the new action is sent with its own builder.
                         for (String event : mPendingEvents) {
-                            if (builder == null)
-                                analyticsAPI.writeEvent(event);
-                            else
-                                analyticsAPI.writeEvent(event, builder);
+                            analyticsAPI.writeEvent(event);
                         }
                         mPendingEvents.clear();
+                        if (builder == null)
+                            analyticsAPI.writeEvent(action);
+                        else
+                            analyticsAPI.writeEvent(action, builder);
                     }
                 } else {
                     // Analytics not available yet: queue the event until the service is ready
