@@ -51,6 +51,13 @@ public class CommonAPIManagerTest extends HostTestBase {
     }
 
     @Test
+    public void callbackRegisteredBeforeStartHearsTheBindFailureThenReady() {
+        CommonAPIManager.getInstance().registerServiceCallback(recorder(ServiceCallback.class));
+        startAt(35);
+        assertEquals(Arrays.asList("onServiceError " + CommonAPIManager.ERROR_SERVICE_BIND_FAIL, "onServiceReady"), calls);
+    }
+
+    @Test
     public void refusedBindReportsTheCommonBindFailure() {
         HostStart.install(app, 35);
         shadowOf(app).declareActionUnbindable("com.bradaro.mr.common.service.CommonService");

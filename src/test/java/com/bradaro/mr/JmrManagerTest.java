@@ -53,6 +53,13 @@ public class JmrManagerTest extends HostTestBase {
     }
 
     @Test
+    public void callbackRegisteredBeforeStartHearsTheBindFailureThenReady() {
+        JmrManager.getInstance().registerCoreCallback(recorder(CoreCallback.class));
+        startAt(35);
+        assertEquals(Arrays.asList("onServiceError " + JmrManager.ERROR_SERVICE_BIND_FAIL, "onServiceReady"), calls);
+    }
+
+    @Test
     public void refusedBindReportsBindFailure() {
         HostStart.install(app, 35);
         shadowOf(app).declareActionUnbindable("com.bradaro.mr.hardware.services.JmrService");

@@ -223,7 +223,7 @@ public class CommonAPIManager {
 
                 // For example, no installed service package gives ERROR_NO_COMPANION_APP (4), while
                 // an installed package with a refused bind gives ERROR_SERVICE_BIND_FAIL (2).
-                if (!isCompanionAppInstalled(mContext.get())) {
+                if (!isCompanionAppInstalled(mContext != null ? mContext.get() : null)) {
                     Timber.e("Companion App is not installed");
                     callback.onServiceError(ERROR_NO_COMPANION_APP);
                 } else {

@@ -57,6 +57,11 @@ public class SetupAPI {
         Log.d(TAG,"isCompanionAppInstalled");
         String packageName = Build.getServicePackageName(context);
         // Installed means the package manager knows the service package that Build resolves.
+        // Without a context, such as before start, it can't be asked, and a name is always
+        // resolved, so the package counts as installed and callers report a bind failure.
+        if (context == null) {
+            return true;
+        }
         try {
             context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
