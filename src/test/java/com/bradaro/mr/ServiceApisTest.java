@@ -131,6 +131,10 @@ public class ServiceApisTest extends HostTestBase {
         assertTrue(setup.isSetupComplete());
         setup.requestSetup();
         assertFalse(setup.isSetupComplete());
+
+        // From the application context the download page needs a task of its own.
+        SetupAPI.installCompanionApp(app);
+        assertTrue((shadowOf(app).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

@@ -80,6 +80,8 @@ public class SetupAPI {
         // A null context does nothing.
         if (context != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(COMPANION_APP_HOSTING_LINK));
+            // An application or service context can start an activity only in a new task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 // Needs an app that can handle a view intent for the link. If none exists, the
                 // failure is logged, not thrown.
