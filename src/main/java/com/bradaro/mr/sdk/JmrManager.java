@@ -1227,12 +1227,15 @@ public class JmrManager {
      * @return boolean value
      */
     public boolean setLogging(boolean status) {
-        // Stored first so the next onServiceConnected sends this choice to the service even if
-        // nothing is sent now.
+        // Stored first so the next onServiceConnected sends this choice to the service, and sent
+        // now if the service is ready.
         mIsLogEnabled = status;
+        if (isServiceReady()) {
+            setServiceLogging(status);
+        }
 
-        // Turning logging off uproots mLoggingTree and returns true at once; the service is told
-        // only if uproot throws, in which case control falls through and false is returned.
+        // Turning logging off uproots mLoggingTree and returns true at once; if uproot throws,
+        // control falls through and false is returned.
         if (!status) {
             try {
                 Timber.uproot(mLoggingTree);
@@ -1242,16 +1245,11 @@ public class JmrManager {
             }
         } else {
             // With only the tree from the constructor planted, the count is 1, so mLoggingTree is
-            // planted and true returned; with a count of 2 or more, the service is told (if ready)
-            // and false is returned.
+            // planted and true returned; with a count of 2 or more, false is returned.
             if (Timber.treeCount() <= 1) {
                 Timber.plant(mLoggingTree);
                 return true;
             }
-        }
-
-        if (isServiceReady()) {
-            setServiceLogging(status);
         }
 
         return false;

@@ -345,12 +345,14 @@ public class CommonAPIManager {
      * enable sdk logging
      */
     public boolean setLogging(boolean isEnabled) {
-        // Stored first so a later connection replays it. Disabling uproots the local tree and
-        // returns true without reaching the service. Enabling plants the tree only when at most
-        // one tree exists, such as just the baseline tree, then returns true. The flag is
-        // forwarded to a ready service, with a false return, only when uprooting throws or
-        // enabling finds more than one tree.
+        // Stored first so a later connection replays it, and forwarded at once to a ready
+        // service. Disabling uproots the local tree and returns true. Enabling plants the tree
+        // only when at most one tree exists, such as just the baseline tree, then returns true.
+        // False is returned only when uprooting throws or enabling finds more than one tree.
         mIsLogEnabled = isEnabled;
+        if (isServiceReady()) {
+            setServiceLogging(isEnabled);
+        }
         if (!isEnabled) {
             try {
                 Timber.uproot(mLoggingTree);
@@ -360,10 +362,6 @@ public class CommonAPIManager {
         } else if (Timber.treeCount() <= 1) {
             Timber.plant(mLoggingTree);
             return true;
-        }
-
-        if (isServiceReady()) {
-            setServiceLogging(isEnabled);
         }
         return false;
     }
