@@ -133,7 +133,9 @@ public class CommonAPIManager {
     public static CommonAPIManager getInstance() {
         if (null == sInstance) {
             synchronized (CommonAPIManager.class) {
-                sInstance = new CommonAPIManager();
+                if (null == sInstance) {
+                    sInstance = new CommonAPIManager();
+                }
             }
         }
         return sInstance;

@@ -206,7 +206,9 @@ public class CameraAPI {
         // listener sets.
         if (cameraIndex < MAX_NUM_CAMERA && sInstances[cameraIndex] == null)
             synchronized (CameraAPI.class) {
-                sInstances[cameraIndex] = new CameraAPI(null);
+                if (sInstances[cameraIndex] == null) {
+                    sInstances[cameraIndex] = new CameraAPI(null);
+                }
             }
         CameraAPI cameraAPI = null;
         if (cameraIndex < MAX_NUM_CAMERA) {
@@ -239,7 +241,9 @@ public class CameraAPI {
     public static CameraAPI getInstance(final IBinder serviceBroker, final int cameraIndex, final int vcId_width, final int vcId_height) {
         if (cameraIndex < MAX_NUM_CAMERA && sInstances[cameraIndex] == null)
             synchronized (CameraAPI.class) {
-                sInstances[cameraIndex] = new CameraAPI(null);
+                if (sInstances[cameraIndex] == null) {
+                    sInstances[cameraIndex] = new CameraAPI(null);
+                }
             }
         CameraAPI cameraAPI = null;
         if (cameraIndex < MAX_NUM_CAMERA) {
@@ -273,7 +277,9 @@ public class CameraAPI {
     public static CameraAPI getInstance(final Context context, final IBinder serviceBroker, final int cameraIndex) {
         if (cameraIndex < MAX_NUM_CAMERA && sInstances[cameraIndex] == null)
             synchronized (CameraAPI.class) {
-                sInstances[cameraIndex] = new CameraAPI(context);
+                if (sInstances[cameraIndex] == null) {
+                    sInstances[cameraIndex] = new CameraAPI(context);
+                }
             }
         CameraAPI cameraAPI = null;
         if (cameraIndex < MAX_NUM_CAMERA) {
@@ -300,7 +306,9 @@ public class CameraAPI {
     public static CameraAPI getInstance(final Context context, final IBinder serviceBroker, final int cameraIndex, final int vcId_width, final int vcId_height) {
         if (cameraIndex < MAX_NUM_CAMERA && sInstances[cameraIndex] == null)
             synchronized (CameraAPI.class) {
-                sInstances[cameraIndex] = new CameraAPI(context);
+                if (sInstances[cameraIndex] == null) {
+                    sInstances[cameraIndex] = new CameraAPI(context);
+                }
             }
         CameraAPI cameraAPI = null;
         if (cameraIndex < MAX_NUM_CAMERA) {

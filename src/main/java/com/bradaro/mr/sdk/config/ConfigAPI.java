@@ -95,7 +95,9 @@ public class ConfigAPI {
     public static ConfigAPI getInstance(IBinder iBinder) {
         if (sInstance == null) {
             synchronized (ConfigAPI.class) {
-                sInstance = new ConfigAPI(null);
+                if (sInstance == null) {
+                    sInstance = new ConfigAPI(null);
+                }
             }
         }
 
@@ -109,7 +111,9 @@ public class ConfigAPI {
     public static ConfigAPI getInstance(IBinder iBinder, Context context) {
         if (sInstance == null) {
             synchronized (ConfigAPI.class) {
-                sInstance = new ConfigAPI(context);
+                if (sInstance == null) {
+                    sInstance = new ConfigAPI(context);
+                }
             }
         }
 

@@ -197,7 +197,9 @@ public class DisplayAPI {
         // binder.
         if (sInstance == null) {
             synchronized (DisplayAPI.class) {
-                sInstance = new DisplayAPI(null);
+                if (sInstance == null) {
+                    sInstance = new DisplayAPI(null);
+                }
             }
         }
 
@@ -216,7 +218,9 @@ public class DisplayAPI {
     public static DisplayAPI getInstance(IBinder service, Context context) {
         if (sInstance == null) {
             synchronized (DisplayAPI.class) {
-                sInstance = new DisplayAPI(context);
+                if (sInstance == null) {
+                    sInstance = new DisplayAPI(context);
+                }
             }
         }
 

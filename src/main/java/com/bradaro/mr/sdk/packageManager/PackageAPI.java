@@ -37,7 +37,9 @@ public class PackageAPI {
 	public static PackageAPI getInstance(IBinder binder) {
 		if (sInstance == null) {
 			synchronized (PackageAPI.class) {
-				sInstance = new PackageAPI();
+				if (sInstance == null) {
+					sInstance = new PackageAPI();
+				}
 			}
 			synchronized (PackageAPI.class) {
 				sInstance.iPackageService = IPackageService.Stub.asInterface(binder);

@@ -35,7 +35,7 @@ public class RegistrationAPI {
      * One instance serves every caller in the process, so all holders share the same service
      * reference and callback set.
      */
-    private static RegistrationAPI sInstance;
+    private static volatile RegistrationAPI sInstance;
     private IRegistrationService mRegistration;
     private CloudUUIDCallback mCloudUUIDCallback;
 
@@ -53,7 +53,9 @@ public class RegistrationAPI {
     public static RegistrationAPI getInstance(Context context, IBinder binder) {
         if(sInstance == null) {
             synchronized (RegistrationAPI.class) {
-                sInstance = new RegistrationAPI(context);
+                if(sInstance == null) {
+                    sInstance = new RegistrationAPI(context);
+                }
             }
         }
         synchronized (RegistrationAPI.class) {

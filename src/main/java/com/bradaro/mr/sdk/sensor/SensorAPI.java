@@ -78,7 +78,9 @@ public class SensorAPI {
 	public static SensorAPI getInstance(IBinder binder) {
 		if (null == sInstance) {
 			synchronized (SensorAPI.class) {
-				sInstance = new SensorAPI(null);
+				if (null == sInstance) {
+					sInstance = new SensorAPI(null);
+				}
 			}
 		}
 		synchronized (SensorAPI.class) {
@@ -93,7 +95,9 @@ public class SensorAPI {
 	public static SensorAPI getInstance(IBinder binder, Context context) {
 		if (null == sInstance) {
 			synchronized (SensorAPI.class) {
-				sInstance = new SensorAPI(context);
+				if (null == sInstance) {
+					sInstance = new SensorAPI(context);
+				}
 			}
 		}
 		synchronized (SensorAPI.class) {

@@ -38,7 +38,9 @@ public class SetupAPI {
 	public static SetupAPI getInstance(IBinder binder) {
 		if (null == sInstance) {
 			synchronized (SetupAPI.class) {
-				sInstance = new SetupAPI();
+				if (null == sInstance) {
+					sInstance = new SetupAPI();
+				}
 			}
 		}
 		synchronized (SetupAPI.class) {

@@ -62,7 +62,9 @@ public class UpdateAPI {
     // most recent binder passed in is the one all later requests use.
     if (sInstance == null) {
       synchronized (UpdateAPI.class) {
-        sInstance = new UpdateAPI();
+        if (sInstance == null) {
+          sInstance = new UpdateAPI();
+        }
       }
     }
 

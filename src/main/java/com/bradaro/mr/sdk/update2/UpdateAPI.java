@@ -131,7 +131,9 @@ public class UpdateAPI {
         // leaves mContext null.
         if (sInstance == null) {
             synchronized (UpdateAPI.class) {
-                sInstance = new UpdateAPI(null);
+                if (sInstance == null) {
+                    sInstance = new UpdateAPI(null);
+                }
             }
         }
         // The binder is applied on every call, so the latest binder passed in is the one all later
@@ -145,7 +147,9 @@ public class UpdateAPI {
     public static UpdateAPI getInstance(IBinder service, Context context) {
         if (sInstance == null) {
             synchronized (UpdateAPI.class) {
-                sInstance = new UpdateAPI(context);
+                if (sInstance == null) {
+                    sInstance = new UpdateAPI(context);
+                }
             }
         }
         synchronized (UpdateAPI.class) {
