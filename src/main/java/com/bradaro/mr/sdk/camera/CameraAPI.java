@@ -769,7 +769,7 @@ public class CameraAPI {
     public int setBrightness(final int value) {
         try {
             return mCamera.setBrightness(value);
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             Timber.e(e);
         }
         return -1;
@@ -778,7 +778,7 @@ public class CameraAPI {
     public int getBrightness() {
         try {
             return mCamera.getBrightness();
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             Timber.e(e);
         }
         return -1;
@@ -791,7 +791,7 @@ public class CameraAPI {
     public int setContrast(final int value) {
         try {
             return mCamera.setContrast(value);
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             Timber.e(e);
         }
         return -1;
@@ -803,7 +803,7 @@ public class CameraAPI {
     public int getContrast() {
         try {
             return mCamera.getContrast();
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             Timber.e(e);
         }
         return 0;
@@ -818,7 +818,7 @@ public class CameraAPI {
             final int retry_value = mCamera.setExposure(value);
             Timber.d("setExposure: %s", retry_value);
             return mCamera.setExposure(value);
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             Timber.e(e);
         }
         return -1;
@@ -827,7 +827,7 @@ public class CameraAPI {
     public int getExposure() {
         try {
             return mCamera.getExposure();
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             Timber.e(e);
         }
         return -1;
@@ -839,7 +839,7 @@ public class CameraAPI {
     public int setFocusDistance(final int value) {
         try {
             return mCamera.setFocusDistance(value);
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             Timber.e(e);
         }
         return -1;
@@ -848,7 +848,7 @@ public class CameraAPI {
     public int getFocusDistance() {
         try {
             return mCamera.getFocusDistance();
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             Timber.e(e);
         }
         return -1;
@@ -860,7 +860,7 @@ public class CameraAPI {
     public int getFocusMode() {
         try {
             return mCamera.getFocusMode();
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             Timber.e(e);
         }
         return -1;
@@ -872,7 +872,7 @@ public class CameraAPI {
     public boolean setFocusMode(final int value) {
         try {
             return mCamera.setFocusMode(value);
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             Timber.e(e);
         }
         return false;
@@ -897,7 +897,7 @@ public class CameraAPI {
     public int getCameraOrientation() {
         try {
             return mCamera.getCameraOrientation();
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             Timber.e(e);
         }
         return -1;
