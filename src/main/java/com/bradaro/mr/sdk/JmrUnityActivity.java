@@ -464,10 +464,7 @@ public class JmrUnityActivity extends UnityPlayerActivity {
                             analyticsAPI.writeEvent(event);
                         }
                         mPendingEvents.clear();
-                        if (builder == null)
-                            analyticsAPI.writeEvent(action);
-                        else
-                            analyticsAPI.writeEvent(action, builder);
+                        analyticsAPI.writeEvent(action, builder);
                     }
                 } else {
                     // Analytics not available yet: queue the event until the service is ready
