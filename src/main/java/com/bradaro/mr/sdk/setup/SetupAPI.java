@@ -57,13 +57,14 @@ public class SetupAPI {
      */
     public static boolean isCompanionAppInstalled(Context context) {
         Log.d(TAG,"isCompanionAppInstalled");
-        String packageName = Build.getServicePackageName(context);
-        // Installed means the package manager knows the service package that Build resolves.
-        // Without a context, such as before start, it can't be asked, and a name is always
-        // resolved, so the package counts as installed and callers report a bind failure.
+        // Without a context, such as before start, the package manager can't be asked, and a
+        // name is always resolved, so the package counts as installed and callers report a bind
+        // failure.
         if (context == null) {
             return true;
         }
+        String packageName = Build.getServicePackageName(context);
+        // Installed means the package manager knows the service package that Build resolves.
         try {
             context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
