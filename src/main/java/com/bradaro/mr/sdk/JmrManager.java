@@ -677,24 +677,24 @@ public class JmrManager {
 
     /**
      * Retrieves binder from service for the corresponding api code
-     * @param binderName binder code of the requested API
+     * @param binderCode binder code of the requested API
      * @return IBinder object
      */
-    private IBinder queryBinder(int binderName) {
+    private IBinder queryBinder(int binderCode) {
         // Returns null when the service is unbound or the remote call throws; callers cache
         // whatever comes back, and a null result leaves their cache empty so the next getter call
         // queries again.
-        IBinder __IBinder = null;
+        IBinder binder = null;
 
         try {
             if (mJmrService != null) {
-                __IBinder = mJmrService.queryBinder(binderName);
+                binder = mJmrService.queryBinder(binderCode);
             }
         } catch (RemoteException ex) {
             Timber.e(ex);
         }
 
-        return __IBinder;
+        return binder;
     }
 
     /**
@@ -706,17 +706,17 @@ public class JmrManager {
     public InteractionAPI getInteractionAPI() {
         // Deprecated form without a context; it shares the cached binder with the context form and
         // returns null while the service is unbound.
-        InteractionAPI __InteractionAPI = null;
+        InteractionAPI interactionAPI = null;
         if (mJmrService != null) {
             if (mIInteraction == null) {
                 mIInteraction =
                 queryBinder(BINDER_CODE_INTERACTION);
             }
 
-            __InteractionAPI = InteractionAPI.getInstance(mIInteraction);
+            interactionAPI = InteractionAPI.getInstance(mIInteraction);
         }
 
-        return __InteractionAPI;
+        return interactionAPI;
     }
 
     /**
@@ -724,17 +724,17 @@ public class JmrManager {
      * the deprecated form uses.
      */
     public InteractionAPI getInteractionAPI(Context context) {
-        InteractionAPI __InteractionAPI = null;
+        InteractionAPI interactionAPI = null;
         if (mJmrService != null) {
             if (mIInteraction == null) {
                 mIInteraction =
                         queryBinder(BINDER_CODE_INTERACTION);
             }
 
-            __InteractionAPI = InteractionAPI.getInstance(mIInteraction, context);
+            interactionAPI = InteractionAPI.getInstance(mIInteraction, context);
         }
 
-        return __InteractionAPI;
+        return interactionAPI;
     }
 
     /**
@@ -743,16 +743,16 @@ public class JmrManager {
      */
     @Deprecated
     public TrackingAPI getTrackingAPI() {
-        TrackingAPI __TrackingAPI = null;
+        TrackingAPI trackingAPI = null;
         if (mJmrService != null) {
             if (mITracking == null) {
                 mITracking = queryBinder(BINDER_CODE_TRACKING);
             }
 
-            __TrackingAPI = TrackingAPI.getInstance(mITracking);
+            trackingAPI = TrackingAPI.getInstance(mITracking);
         }
 
-        return __TrackingAPI;
+        return trackingAPI;
     }
 
     /**
@@ -760,16 +760,16 @@ public class JmrManager {
      * reused until resetBinders clears it.
      */
     public TrackingAPI getTrackingAPI(Context context) {
-        TrackingAPI __TrackingAPI = null;
+        TrackingAPI trackingAPI = null;
         if (mJmrService != null) {
             if (mITracking == null) {
                 mITracking = queryBinder(BINDER_CODE_TRACKING);
             }
 
-            __TrackingAPI = TrackingAPI.getInstance(mITracking, context);
+            trackingAPI = TrackingAPI.getInstance(mITracking, context);
         }
 
-        return __TrackingAPI;
+        return trackingAPI;
     }
 
     /**
@@ -778,29 +778,29 @@ public class JmrManager {
      */
     @Deprecated
     public DisplayAPI getDisplayAPI() {
-        DisplayAPI __DisplayAPI = null;
+        DisplayAPI displayAPI = null;
         if (mJmrService != null) {
             if (mIDisplay == null) {
                 mIDisplay = queryBinder(BINDER_CODE_DISPLAY);
             }
 
-            __DisplayAPI = DisplayAPI.getInstance(mIDisplay);
+            displayAPI = DisplayAPI.getInstance(mIDisplay);
         }
 
-        return __DisplayAPI;
+        return displayAPI;
     }
 
     public DisplayAPI getDisplayAPI(Context context) {
-        DisplayAPI __DisplayAPI = null;
+        DisplayAPI displayAPI = null;
         if (mJmrService != null) {
             if (mIDisplay == null) {
                 mIDisplay = queryBinder(BINDER_CODE_DISPLAY);
             }
 
-            __DisplayAPI = DisplayAPI.getInstance(mIDisplay, context);
+            displayAPI = DisplayAPI.getInstance(mIDisplay, context);
         }
 
-        return __DisplayAPI;
+        return displayAPI;
     }
 
     /**
@@ -809,45 +809,45 @@ public class JmrManager {
      */
     @Deprecated
     public DeviceAPI getDeviceAPI() {
-        DeviceAPI __DeviceAPI = null;
+        DeviceAPI deviceAPI = null;
         if (mJmrService != null) {
             if (mIDevice == null) {
                 mIDevice = queryBinder(BINDER_CODE_DEVICE);
             }
 
-            __DeviceAPI = DeviceAPI.getInstance(mIDevice);
+            deviceAPI = DeviceAPI.getInstance(mIDevice);
         }
 
-        return __DeviceAPI;
+        return deviceAPI;
     }
 
     public DeviceAPI getDeviceAPI(Context context) {
-        DeviceAPI __DeviceAPI = null;
+        DeviceAPI deviceAPI = null;
         if (mJmrService != null) {
             if (mIDevice == null) {
                 mIDevice = queryBinder(BINDER_CODE_DEVICE);
             }
 
-            __DeviceAPI = DeviceAPI.getInstance(mIDevice, context);
+            deviceAPI = DeviceAPI.getInstance(mIDevice, context);
         }
 
-        return __DeviceAPI;
+        return deviceAPI;
     }
 
     /**
      * Only a context-less form exists here; returns null while the service is unbound.
      */
     public SetupAPI getSetupAPI() {
-        SetupAPI __SetupAPI = null;
+        SetupAPI setupAPI = null;
         if (mJmrService != null) {
             if (mISetup == null) {
                 mISetup = queryBinder(BINDER_CODE_SETUP);
             }
 
-            __SetupAPI = SetupAPI.getInstance(mISetup);
+            setupAPI = SetupAPI.getInstance(mISetup);
         }
 
-        return __SetupAPI;
+        return setupAPI;
     }
 
     @Deprecated
@@ -937,29 +937,29 @@ public class JmrManager {
 
     @Deprecated
     public PlatformAPI getPlatformAPI() {
-        PlatformAPI __PlatformAPI = null;
+        PlatformAPI platformAPI = null;
         if (mJmrService != null) {
             if (mIPlatform == null) {
                 mIPlatform = queryBinder(BINDER_CODE_PLATFORM);
             }
 
-            __PlatformAPI = PlatformAPI.getInstance(mIPlatform);
+            platformAPI = PlatformAPI.getInstance(mIPlatform);
         }
 
-        return __PlatformAPI;
+        return platformAPI;
     }
 
     public PlatformAPI getPlatformAPI(Context context) {
-        PlatformAPI __PlatformAPI = null;
+        PlatformAPI platformAPI = null;
         if (mJmrService != null) {
             if (mIPlatform == null) {
                 mIPlatform = queryBinder(BINDER_CODE_PLATFORM);
             }
 
-            __PlatformAPI = PlatformAPI.getInstance(mIPlatform, context);
+            platformAPI = PlatformAPI.getInstance(mIPlatform, context);
         }
 
-        return __PlatformAPI;
+        return platformAPI;
     }
 
     /**
@@ -995,84 +995,84 @@ public class JmrManager {
 
     @Deprecated
     public ConfigAPI getConfigAPI() {
-        ConfigAPI __ConfigAPI = null;
+        ConfigAPI configAPI = null;
 
         if (mJmrService != null) {
             if (mIConfig == null) {
                 mIConfig = queryBinder(BINDER_CODE_CONFIG);
             }
 
-            __ConfigAPI = ConfigAPI.getInstance(mIConfig);
+            configAPI = ConfigAPI.getInstance(mIConfig);
         }
 
-        return __ConfigAPI;
+        return configAPI;
     }
 
     public ConfigAPI getConfigAPI(Context context) {
-        ConfigAPI __ConfigAPI = null;
+        ConfigAPI configAPI = null;
 
         if (mJmrService != null) {
             if (mIConfig == null) {
                 mIConfig = queryBinder(BINDER_CODE_CONFIG);
             }
 
-            __ConfigAPI = ConfigAPI.getInstance(mIConfig, context);
+            configAPI = ConfigAPI.getInstance(mIConfig, context);
         }
 
-        return __ConfigAPI;
+        return configAPI;
     }
 
     @Deprecated
     public SensorAPI getSensorAPI() {
-        SensorAPI __SensorAPI = null;
+        SensorAPI sensorAPI = null;
         if (mJmrService != null) {
             if (mISensor == null) {
                 mISensor = queryBinder(BINDER_CODE_SENSOR);
             }
 
-            __SensorAPI = SensorAPI.getInstance(mISensor);
+            sensorAPI = SensorAPI.getInstance(mISensor);
         }
 
-        return __SensorAPI;
+        return sensorAPI;
     }
 
     public SensorAPI getSensorAPI(Context context) {
-        SensorAPI __SensorAPI = null;
+        SensorAPI sensorAPI = null;
         if (mJmrService != null) {
             if (mISensor == null) {
                 mISensor = queryBinder(BINDER_CODE_SENSOR);
             }
 
-            __SensorAPI = SensorAPI.getInstance(mISensor, context);
+            sensorAPI = SensorAPI.getInstance(mISensor, context);
         }
 
-        return __SensorAPI;
+        return sensorAPI;
     }
 
     public PackageAPI getPackageAPI() {
-        PackageAPI __PackageAPI = null;
+        PackageAPI packageAPI = null;
         if (mJmrService != null) {
             if (mIPackage == null) {
                 mIPackage = queryBinder(BINDER_CODE_PACKAGE);
             }
 
-            __PackageAPI = PackageAPI.getInstance(mIPackage);
+            packageAPI = PackageAPI.getInstance(mIPackage);
         }
 
-        return __PackageAPI;
+        return packageAPI;
     }
 
     public ValidationAPI getValidationAPI() {
-        ValidationAPI __ValidationAPI = null;
+        ValidationAPI validationAPI = null;
         if (mJmrService != null) {
             if (mIValidation == null) {
                 mIValidation = queryBinder(BINDER_CODE_VALIDATION);
             }
 
-            __ValidationAPI = ValidationAPI.getInstance(mIValidation);
+            validationAPI = ValidationAPI.getInstance(mIValidation);
         }
 
-        return __ValidationAPI;
+        return validationAPI;
     }
 
     /**
@@ -1080,43 +1080,43 @@ public class JmrManager {
      * RegistrationAPI to receive a context.
      */
     public RegistrationAPI getRegistrationAPI() {
-        RegistrationAPI __RegistrationAPI = null;
+        RegistrationAPI registrationAPI = null;
         if (mJmrService != null) {
             if (mIRegistration == null) {
                 mIRegistration = queryBinder(BINDER_CODE_REGISTRATION);
             }
 
-            __RegistrationAPI = RegistrationAPI.getInstance(mContext, mIRegistration);
+            registrationAPI = RegistrationAPI.getInstance(mContext, mIRegistration);
         }
 
-        return __RegistrationAPI;
+        return registrationAPI;
     }
 
     @Deprecated
     public AudioAPI getAudioAPI() {
-        AudioAPI __AudioAPI = null;
+        AudioAPI audioAPI = null;
         if (mJmrService != null) {
             if (mIAudio == null) {
                 mIAudio = queryBinder(BINDER_CODE_AUDIO);
             }
 
-            __AudioAPI = AudioAPI.getInstance(mIAudio);
+            audioAPI = AudioAPI.getInstance(mIAudio);
         }
 
-        return __AudioAPI;
+        return audioAPI;
     }
 
     public AudioAPI getAudioAPI(Context context) {
-        AudioAPI __AudioAPI = null;
+        AudioAPI audioAPI = null;
         if (mJmrService != null) {
             if (mIAudio == null) {
                 mIAudio = queryBinder(BINDER_CODE_AUDIO);
             }
 
-            __AudioAPI = AudioAPI.getInstance(mIAudio, context);
+            audioAPI = AudioAPI.getInstance(mIAudio, context);
         }
 
-        return __AudioAPI;
+        return audioAPI;
     }
 
     /**
@@ -1129,7 +1129,7 @@ public class JmrManager {
      * reusing it.
      */
     public CastingAPI getCastingAPI(Context context) {
-        CastingAPI __CastingAPI = null;
+        CastingAPI castingAPI = null;
 
         if (mJmrService != null) {
             // First use after a connection: the binder is queried if needed and the instance is
@@ -1146,21 +1146,21 @@ public class JmrManager {
                     mCastingAPI = CastingAPI.createInstance(mContext, mICasting);
                 }
 
-                __CastingAPI = mCastingAPI;
+                castingAPI = mCastingAPI;
             }
             else if (mCastingAPI.isAlive()){
-                __CastingAPI = mCastingAPI;
+                castingAPI = mCastingAPI;
             }
             else {
                 // A dead instance is replaced by querying a fresh binder and rebuilding with the
                 // stored context, whatever context was passed.
                 mICasting = queryBinder(BINDER_CODE_CASTING);
                 mCastingAPI = CastingAPI.createInstance(mContext, mICasting);
-                __CastingAPI = mCastingAPI;
+                castingAPI = mCastingAPI;
             }
         }
 
-        return __CastingAPI;
+        return castingAPI;
     }
 
     /**
@@ -1174,7 +1174,7 @@ public class JmrManager {
      * BINDER_CODE_LIFECYCLE binder.
      */
     public LifecycleAPI getLifecycleAPI(Context context) {
-        LifecycleAPI __lifecycleAPI = null;
+        LifecycleAPI lifecycleAPI = null;
 
         if (mJmrService != null) {
             if (mLifecycleAPI == null) {
@@ -1188,19 +1188,19 @@ public class JmrManager {
                     mLifecycleAPI = LifecycleAPI.createInstance(mContext, mILifecycle);
                 }
 
-                __lifecycleAPI = mLifecycleAPI;
+                lifecycleAPI = mLifecycleAPI;
             }
             else if (mLifecycleAPI.isAlive()){
-                __lifecycleAPI = mLifecycleAPI;
+                lifecycleAPI = mLifecycleAPI;
             }
             else {
                 mILifecycle = queryBinder(BINDER_CODE_LIFECYCLE);
                 mLifecycleAPI = LifecycleAPI.createInstance(mContext, mILifecycle);
-                __lifecycleAPI = mLifecycleAPI;
+                lifecycleAPI = mLifecycleAPI;
             }
         }
 
-        return __lifecycleAPI;
+        return lifecycleAPI;
     }
 
     /**
