@@ -35,9 +35,9 @@ import java.util.List;
 import timber.log.Timber;
 
 /**
- * Unity player activity that starts the core and common services, closes the app on display mode
- * 2, device disconnect or force close, and records app open and close analytics events, queueing
- * them until analytics is available.
+ * Unity player activity that starts the core and common services, closes the app on a switch to
+ * 2D display mode, device disconnect or force close, and records app open and close analytics
+ * events, queueing them until analytics is available.
  */
 public class JmrUnityActivity extends UnityPlayerActivity {
     /**
@@ -53,7 +53,7 @@ public class JmrUnityActivity extends UnityPlayerActivity {
     private final Object mLock = new Object();
 
     private long mAppOpenTime = 0;
-    private static final float TIME_MILLISECOND = 60000.0f;
+    private static final float MILLISECONDS_PER_MINUTE = 60000.0f;
 
     private final CoreCallback jmrCallBack = new CoreCallback() {
         @Override
@@ -80,13 +80,13 @@ public class JmrUnityActivity extends UnityPlayerActivity {
 
         @Override
         public void onServiceError(int error) {
-            // Only codes 1, 2 and 4 have names; any other code is logged as UNKNOWN.
+            // Only the three JmrManager error codes have names; any other code is logged as UNKNOWN.
             String errorString = "UNKNOWN";
-            if(error == 1){
+            if(error == JmrManager.ERROR_SERVICE_BIND_FAIL){
                 errorString = "ERROR_SERVICE_BIND_FAIL";
-            } else if(error == 2){
+            } else if(error == JmrManager.ERROR_SERVICE_KILLED){
                 errorString = "ERROR_SERVICE_KILLED";
-            } else if(error == 4){
+            } else if(error == JmrManager.ERROR_NO_COMPANION_APP){
                 errorString = "ERROR_NO_COMPANION_APP";
             }
             Timber.e("onServiceError===================code= %d=reason=%s",error, errorString);
@@ -132,20 +132,20 @@ public class JmrUnityActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void onServiceError(int i) {
+        public void onServiceError(int error) {
 
         }
 
         @Override
-        public void onTrimMemoryEvent(int i) {
+        public void onTrimMemoryEvent(int level) {
 
         }
     };
 
     private final DisplayCallback jMRDisplayCallback = (mode) -> {
         Timber.w(getPackageName()+": onDisplayModeChange mode:"+mode);
-        // Only mode value 2 ends the app; other modes are only logged.
-        if(mode == 2)
+        // Only 2D mode ends the app; other modes are only logged.
+        if(mode == DisplayAPI.DISPLAY_MODE_2D)
             exitFromApp();
     };
 
@@ -179,12 +179,12 @@ public class JmrUnityActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void onDeviceModeChange(int i) {
+        public void onDeviceModeChange(int mode) {
 
         }
 
         @Override
-        public void onDeviceError(int i) {
+        public void onDeviceError(int error) {
 
         }
     };
@@ -419,8 +419,8 @@ public class JmrUnityActivity extends UnityPlayerActivity {
         Timber.d("onPause====================%s",getPackageName());
 
         // Elapsed milliseconds since onResume divided by 60000, so 90000 ms gives 1.5.
-        float hrs = (System.currentTimeMillis()-mAppOpenTime)/TIME_MILLISECOND;
-        writeEvent("xr-appClose", new ParameterBuilder().lifecycleInfo(new LifecycleInfo(hrs)));
+        float minutes = (System.currentTimeMillis()-mAppOpenTime)/MILLISECONDS_PER_MINUTE;
+        writeEvent("xr-appClose", new ParameterBuilder().lifecycleInfo(new LifecycleInfo(minutes)));
         LifecycleAPI lifecycleAPI = getLifecycleAPI();
         if(lifecycleAPI != null){
             lifecycleAPI.unregisterCallback(activeAppCallback);
@@ -447,7 +447,7 @@ public class JmrUnityActivity extends UnityPlayerActivity {
      */
     private void writeEvent(final String action, ParameterBuilder builder) {
         try {
-            AnalyticsAPI analyticsAPI = CommonAPIManager.getInstance().getAnalyticsAPI(JmrUnityActivity.this);
+            AnalyticsAPI analyticsAPI = CommonAPIManager.getInstance().getAnalyticsAPI(this);
             Timber.d("getAnalyticsAPI: %s", analyticsAPI);
             synchronized (mLock) {
                 if (analyticsAPI != null) {
