@@ -121,50 +121,50 @@ public class CameraAPI {
         @Override
         public void onCameraConnect() {
             Timber.d("ICameraCallback::onCameraConnect=================");
-            for (CameraCallback mCallback : mCameraCallbacks)
-                mCallback.onCameraConnect();
+            for (CameraCallback callback : mCameraCallbacks)
+                callback.onCameraConnect();
         }
 
         @Override
         public void onCameraDisconnect() {
             Timber.d("ICameraCallback::onCameraDisconnect=================");
-            for (CameraCallback mCallback : mCameraCallbacks)
-                mCallback.onCameraDisconnect();
+            for (CameraCallback callback : mCameraCallbacks)
+                callback.onCameraDisconnect();
         }
 
         @Override
         public void onCameraError(int error_code) {
             Timber.e("ICameraCallback::onCameraError================= %d", error_code);
-            for (CameraCallback mCallback : mCameraCallbacks)
-                mCallback.onCameraError(error_code);
+            for (CameraCallback callback : mCameraCallbacks)
+                callback.onCameraError(error_code);
         }
 
         @Override
         public void onImageCapture(final String path) {
             Timber.d("ICameraCallback::onImageCapture================= %s", path);
-            for (CaptureCallback mCallback : mCaptureCallbacks)
-                mCallback.onImageCapture(path);
+            for (CaptureCallback callback : mCaptureCallbacks)
+                callback.onImageCapture(path);
         }
 
         @Override
         public void onVideoRecord(final String path, final int state) {
             Timber.d("ICameraCallback::onVideoRecord================= %s state = %d", path, state);
-            for (CaptureCallback mCallback : mCaptureCallbacks)
-                mCallback.onVideoRecord(path, state);
+            for (CaptureCallback callback : mCaptureCallbacks)
+                callback.onVideoRecord(path, state);
         }
 
         @Override
         public void onCameraPreviewStart() {
             Timber.d("ICameraCallback::onCameraPreviewStart=================");
-            for (CaptureCallback mCallback : mCaptureCallbacks)
-                mCallback.onCameraPreviewStart();
+            for (CaptureCallback callback : mCaptureCallbacks)
+                callback.onCameraPreviewStart();
         }
 
         @Override
         public void onCameraPreviewStop() {
             Timber.d("ICameraCallback::onCameraPreviewStop=================");
-            for (CaptureCallback mCallback : mCaptureCallbacks)
-                mCallback.onCameraPreviewStop();
+            for (CaptureCallback callback : mCaptureCallbacks)
+                callback.onCameraPreviewStop();
         }
 
         // The service has dropped this stub, so the capture listeners are cleared;
@@ -185,8 +185,8 @@ public class CameraAPI {
         public void onCameraPreviewFrame(byte[] data, long capture_ts, int format) {
             // The same data array is handed to every frame listener in turn, so a listener that
             // modifies it affects those called after it.
-            for (CameraFrameCallback mCallback : mCameraFrameCallbacks)
-                mCallback.onCameraPreviewFrame(data, capture_ts, format);
+            for (CameraFrameCallback callback : mCameraFrameCallbacks)
+                callback.onCameraPreviewFrame(data, capture_ts, format);
         }
 
         @Override
@@ -238,7 +238,7 @@ public class CameraAPI {
      * width and height.
      */
     @Deprecated
-    public static CameraAPI getInstance(final IBinder serviceBroker, final int cameraIndex, final int vcId_width, final int vcId_height) {
+    public static CameraAPI getInstance(final IBinder serviceBroker, final int cameraIndex, final int width, final int height) {
         if (cameraIndex < MAX_NUM_CAMERA && sInstances[cameraIndex] == null)
             synchronized (CameraAPI.class) {
                 if (sInstances[cameraIndex] == null) {
@@ -255,9 +255,9 @@ public class CameraAPI {
                     // first created by a context overload, since only then is mPackageName
                     // non-null.
                     if (sInstances[cameraIndex].mPackageName == null)
-                        sInstances[cameraIndex].mCamera.initCamera(vcId_width, vcId_height);
+                        sInstances[cameraIndex].mCamera.initCamera(width, height);
                     else
-                        sInstances[cameraIndex].mCamera.initCameraForPackage(sInstances[cameraIndex].mPackageName, vcId_width, vcId_height);
+                        sInstances[cameraIndex].mCamera.initCameraForPackage(sInstances[cameraIndex].mPackageName, width, height);
                 } catch (RemoteException | NullPointerException e) {
                     Timber.e(e);
                 }
@@ -303,7 +303,7 @@ public class CameraAPI {
      * Binds, selects the camera and initialises it with the given width and height, all under the
      * class lock.
      */
-    public static CameraAPI getInstance(final Context context, final IBinder serviceBroker, final int cameraIndex, final int vcId_width, final int vcId_height) {
+    public static CameraAPI getInstance(final Context context, final IBinder serviceBroker, final int cameraIndex, final int width, final int height) {
         if (cameraIndex < MAX_NUM_CAMERA && sInstances[cameraIndex] == null)
             synchronized (CameraAPI.class) {
                 if (sInstances[cameraIndex] == null) {
@@ -319,9 +319,9 @@ public class CameraAPI {
                     // Falls back to initCamera when there is no package name or the service API
                     // level is below 9.
                     if (sInstances[cameraIndex].mPackageName == null || Build.serviceApiLevel(context) < 9)
-                        sInstances[cameraIndex].mCamera.initCamera(vcId_width, vcId_height);
+                        sInstances[cameraIndex].mCamera.initCamera(width, height);
                     else
-                        sInstances[cameraIndex].mCamera.initCameraForPackage(sInstances[cameraIndex].mPackageName, vcId_width, vcId_height);
+                        sInstances[cameraIndex].mCamera.initCameraForPackage(sInstances[cameraIndex].mPackageName, width, height);
                 } catch (RemoteException | NullPointerException e) {
                     Timber.e(e);
                 }
@@ -815,8 +815,7 @@ public class CameraAPI {
      */
     public int setExposure(final int value) {
         try {
-            final int retry_value = mCamera.setExposure(value);
-            Timber.d("setExposure: %s", retry_value);
+            Timber.d("setExposure: %s", mCamera.setExposure(value));
             return mCamera.setExposure(value);
         } catch (RemoteException | NullPointerException e) {
             Timber.e(e);
