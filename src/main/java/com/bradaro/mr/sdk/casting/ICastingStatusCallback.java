@@ -19,26 +19,25 @@ import java.util.List;
 
 public interface ICastingStatusCallback extends IInterface {
     /**
-     * Identifies this interface in every token that is written and checked. Stub and Proxy repeat
-     * the same literal instead of reading this field, so a change here must be made to each copy
-     * to keep both ends matching.
+     * Identifies this interface in every token that is written and checked. Stub and Proxy both
+     * read this field, so the two ends always match.
      */
     String DESCRIPTOR = "com.bradaro.mr.sdk.casting.ICastingStatusCallback";
 
-    void onBackgroundFetchingError(int i) throws RemoteException;
+    void onBackgroundFetchingError(int error) throws RemoteException;
 
     /**
      * On the receiving side the list is null when the sender passed null, because the size -1
      * written by _Parcel.writeTypedList decodes to null.
      */
-    void onBackgroundListUpdated(List<Background> list) throws RemoteException;
+    void onBackgroundListUpdated(List<Background> backgrounds) throws RemoteException;
 
     /**
      * May be null: a 0 marker in the parcel yields null instead of a Background.
      */
     void onBackgroundUpdated(Background background) throws RemoteException;
 
-    void onCastingError(int i) throws RemoteException;
+    void onCastingError(int error) throws RemoteException;
 
     void onCastingOff() throws RemoteException;
 
@@ -50,7 +49,7 @@ public interface ICastingStatusCallback extends IInterface {
 
     void onCastingPaused() throws RemoteException;
 
-    void onLinkGenerationError(int i) throws RemoteException;
+    void onLinkGenerationError(int error) throws RemoteException;
 
     void onPreparingLink() throws RemoteException;
 
@@ -58,7 +57,7 @@ public interface ICastingStatusCallback extends IInterface {
      * The string crosses the process boundary through writeString and readString, so a null is
      * delivered as null.
      */
-    void onReadyToCast(String str) throws RemoteException;
+    void onReadyToCast(String link) throws RemoteException;
 
     void onUnregistered() throws RemoteException;
 
@@ -68,9 +67,8 @@ public interface ICastingStatusCallback extends IInterface {
      */
     public static abstract class Stub extends Binder implements ICastingStatusCallback {
         /**
-         * Transaction codes for each method, numbered from 1. onTransact and the Proxy methods use
-         * the literal numbers rather than these fields, so renumbering a method means changing its
-         * constant, its switch case and its Proxy call together.
+         * Transaction codes for each method, numbered from 1. onTransact and the Proxy methods both
+         * use these fields.
          */
         static final int TRANSACTION_onBackgroundFetchingError = 12;
         static final int TRANSACTION_onBackgroundListUpdated = 11;
@@ -95,7 +93,7 @@ public interface ICastingStatusCallback extends IInterface {
          * in asInterface find it when the caller and the receiver share a process.
          */
         public Stub() {
-            attachInterface(this, "com.bradaro.mr.sdk.casting.ICastingStatusCallback");
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -107,74 +105,74 @@ public interface ICastingStatusCallback extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof ICastingStatusCallback)) {
+            IInterface iin = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (iin == null || !(iin instanceof ICastingStatusCallback)) {
                 return new Proxy(iBinder);
             }
-            return (ICastingStatusCallback) queryLocalInterface;
+            return (ICastingStatusCallback) iin;
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user-defined transaction codes carry an interface token
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 // enforceInterface reads the token written by Proxy and throws a SecurityException
                 // when it does not match, before any argument is read.
-                data.enforceInterface("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
+                data.enforceInterface(DESCRIPTOR);
             }
             // INTERFACE_TRANSACTION: answer with the descriptor
-            if (code == 1598968902) {
-                reply.writeString("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             // Arguments are read in the same order that Proxy writes them. No reply is written,
             // because every call is sent one-way.
             switch (code) {
-                case 1:
+                case TRANSACTION_onPreparingLink:
                     onPreparingLink();
                     break;
-                case 2:
+                case TRANSACTION_onReadyToCast:
                     onReadyToCast(data.readString());
                     break;
-                case 3:
+                case TRANSACTION_onCastingOnRequested:
                     onCastingOnRequested();
                     break;
-                case 4:
+                case TRANSACTION_onBackgroundUpdated:
                     // readTypedObject first reads the int marker from writeTypedObject, so the
                     // Background is null when the sender passed null.
-                    onBackgroundUpdated((Background) _Parcel.readTypedObject(data, Background.CREATOR));
+                    onBackgroundUpdated(_Parcel.readTypedObject(data, Background.CREATOR));
                     break;
-                case 5:
+                case TRANSACTION_onCastingOn:
                     onCastingOn();
                     break;
-                case 6:
+                case TRANSACTION_onCastingPaused:
                     onCastingPaused();
                     break;
-                case 7:
+                case TRANSACTION_onCastingOffRequested:
                     onCastingOffRequested();
                     break;
-                case 8:
+                case TRANSACTION_onCastingOff:
                     onCastingOff();
                     break;
-                case 9:
+                case TRANSACTION_onLinkGenerationError:
                     onLinkGenerationError(data.readInt());
                     break;
-                case 10:
+                case TRANSACTION_onCastingError:
                     onCastingError(data.readInt());
                     break;
-                case 11:
+                case TRANSACTION_onBackgroundListUpdated:
                     // Reads the size prefix and then one marker plus one object per element, which
                     // is the layout that _Parcel.writeTypedList produces.
                     onBackgroundListUpdated(data.createTypedArrayList(Background.CREATOR));
                     break;
-                case 12:
+                case TRANSACTION_onBackgroundFetchingError:
                     onBackgroundFetchingError(data.readInt());
                     break;
-                case 13:
+                case TRANSACTION_onUnregistered:
                     onUnregistered();
                     break;
                 default:
-                    // Codes outside 1..13 go to Binder's own handling, which covers system
-                    // transactions and returns false for any code it does not know.
+                    // Other codes go to Binder's own handling, which covers system transactions
+                    // and returns false for any code it does not know.
                     return super.onTransact(code, data, reply, flags);
             }
             // Returning true reports the code as handled.
@@ -197,19 +195,19 @@ public interface ICastingStatusCallback extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.bradaro.mr.sdk.casting.ICastingStatusCallback";
+                return DESCRIPTOR;
             }
 
             /**
              * Every Proxy method follows this pattern: obtain a pooled parcel, write the token,
-             * write the arguments, then transact with flag 1 (FLAG_ONEWAY) and a null reply. The
-             * call therefore returns without waiting for the receiver.
+             * write the arguments, then transact with FLAG_ONEWAY and a null reply. The call
+             * therefore returns without waiting for the receiver.
              */
             public void onPreparingLink() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
-                    this.mRemote.transact(1, data, (Parcel) null, 1);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_onPreparingLink, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycling in finally returns the parcel to the pool even when transact
                     // throws RemoteException.
@@ -217,12 +215,12 @@ public interface ICastingStatusCallback extends IInterface {
                 }
             }
 
-            public void onReadyToCast(String str) throws RemoteException {
+            public void onReadyToCast(String link) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
-                    data.writeString(str);
-                    this.mRemote.transact(2, data, (Parcel) null, 1);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(link);
+                    this.mRemote.transact(Stub.TRANSACTION_onReadyToCast, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -231,8 +229,8 @@ public interface ICastingStatusCallback extends IInterface {
             public void onCastingOnRequested() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
-                    this.mRemote.transact(3, data, (Parcel) null, 1);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_onCastingOnRequested, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -241,11 +239,11 @@ public interface ICastingStatusCallback extends IInterface {
             public void onBackgroundUpdated(Background background) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Flags 0 are passed on to writeToParcel. The leading marker is 1 for a
                     // Background and 0 for null.
                     _Parcel.writeTypedObject(data, background, 0);
-                    this.mRemote.transact(4, data, (Parcel) null, 1);
+                    this.mRemote.transact(Stub.TRANSACTION_onBackgroundUpdated, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -254,8 +252,8 @@ public interface ICastingStatusCallback extends IInterface {
             public void onCastingOn() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
-                    this.mRemote.transact(5, data, (Parcel) null, 1);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_onCastingOn, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -264,8 +262,8 @@ public interface ICastingStatusCallback extends IInterface {
             public void onCastingPaused() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
-                    this.mRemote.transact(6, data, (Parcel) null, 1);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_onCastingPaused, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -274,8 +272,8 @@ public interface ICastingStatusCallback extends IInterface {
             public void onCastingOffRequested() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
-                    this.mRemote.transact(7, data, (Parcel) null, 1);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_onCastingOffRequested, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -284,54 +282,54 @@ public interface ICastingStatusCallback extends IInterface {
             public void onCastingOff() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
-                    this.mRemote.transact(8, data, (Parcel) null, 1);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_onCastingOff, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
             }
 
-            public void onLinkGenerationError(int i) throws RemoteException {
+            public void onLinkGenerationError(int error) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
-                    data.writeInt(i);
-                    this.mRemote.transact(9, data, (Parcel) null, 1);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(error);
+                    this.mRemote.transact(Stub.TRANSACTION_onLinkGenerationError, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
             }
 
-            public void onCastingError(int i) throws RemoteException {
+            public void onCastingError(int error) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
-                    data.writeInt(i);
-                    this.mRemote.transact(10, data, (Parcel) null, 1);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(error);
+                    this.mRemote.transact(Stub.TRANSACTION_onCastingError, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
             }
 
-            public void onBackgroundListUpdated(List<Background> list) throws RemoteException {
+            public void onBackgroundListUpdated(List<Background> backgrounds) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // For a list of two Backgrounds the parcel holds 2, then 1 and the first
                     // object, then 1 and the second object. A null list is written as -1 alone.
-                    _Parcel.writeTypedList(data, list, 0);
-                    this.mRemote.transact(11, data, (Parcel) null, 1);
+                    _Parcel.writeTypedList(data, backgrounds, 0);
+                    this.mRemote.transact(Stub.TRANSACTION_onBackgroundListUpdated, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
             }
 
-            public void onBackgroundFetchingError(int i) throws RemoteException {
+            public void onBackgroundFetchingError(int error) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
-                    data.writeInt(i);
-                    this.mRemote.transact(12, data, (Parcel) null, 1);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(error);
+                    this.mRemote.transact(Stub.TRANSACTION_onBackgroundFetchingError, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -340,8 +338,8 @@ public interface ICastingStatusCallback extends IInterface {
             public void onUnregistered() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.bradaro.mr.sdk.casting.ICastingStatusCallback");
-                    this.mRemote.transact(13, data, (Parcel) null, 1);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(Stub.TRANSACTION_onUnregistered, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -397,16 +395,16 @@ public interface ICastingStatusCallback extends IInterface {
             return null;
         }
 
-        public void onBackgroundFetchingError(int i) throws RemoteException {
+        public void onBackgroundFetchingError(int error) throws RemoteException {
         }
 
-        public void onBackgroundListUpdated(List<Background> list) throws RemoteException {
+        public void onBackgroundListUpdated(List<Background> backgrounds) throws RemoteException {
         }
 
         public void onBackgroundUpdated(Background background) throws RemoteException {
         }
 
-        public void onCastingError(int i) throws RemoteException {
+        public void onCastingError(int error) throws RemoteException {
         }
 
         public void onCastingOff() throws RemoteException {
@@ -424,13 +422,13 @@ public interface ICastingStatusCallback extends IInterface {
         public void onCastingPaused() throws RemoteException {
         }
 
-        public void onLinkGenerationError(int i) throws RemoteException {
+        public void onLinkGenerationError(int error) throws RemoteException {
         }
 
         public void onPreparingLink() throws RemoteException {
         }
 
-        public void onReadyToCast(String str) throws RemoteException {
+        public void onReadyToCast(String link) throws RemoteException {
         }
 
         public void onUnregistered() throws RemoteException {
