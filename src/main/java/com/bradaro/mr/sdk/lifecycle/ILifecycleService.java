@@ -15,9 +15,9 @@ public interface ILifecycleService extends android.os.IInterface {
 	/**
 	 * Callback that handles basic lifecycle events of apps
 	 */
-	void registerCallback(String packageName, IActiveAppCallback service) throws RemoteException;
+	void registerCallback(String packageName, IActiveAppCallback callback) throws RemoteException;
 
-	void unregisterCallback(String packageName, IActiveAppCallback service) throws RemoteException;
+	void unregisterCallback(String packageName, IActiveAppCallback callback) throws RemoteException;
 
 	/**
 	 * Relaunch Android App and taking into account that activity has been actually resumed before
@@ -83,11 +83,11 @@ public interface ILifecycleService extends android.os.IInterface {
 					reply.writeString(DESCRIPTOR);
 					return true;
 				case TRANSACTION_registerCallback:
-					registerCallback(data.readString(), (IActiveAppCallback.Stub.asInterface(data.readStrongBinder())));
+					registerCallback(data.readString(), IActiveAppCallback.Stub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				case TRANSACTION_unregisterCallback:
-					unregisterCallback(data.readString(), (IActiveAppCallback.Stub.asInterface(data.readStrongBinder())));
+					unregisterCallback(data.readString(), IActiveAppCallback.Stub.asInterface(data.readStrongBinder()));
 					reply.writeNoException();
 					return true;
 				case TRANSACTION_relaunchActiveApp:

@@ -113,14 +113,14 @@ public interface ISetupService extends IInterface {
 			}
 
 			@Override
-			public void setSetupCompletionStatus(boolean mSetupComplete) throws RemoteException {
+			public void setSetupCompletionStatus(boolean setupComplete) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				// Parcels come from a pool and are recycled in finally, even when transact or
 				// readException throws.
 				try {
 					data.writeInterfaceToken(ISetupService.DESCRIPTOR);
-					data.writeInt(mSetupComplete ? 1 : 0);
+					data.writeInt(setupComplete ? 1 : 0);
 					// Flags 0 makes a blocking call that waits for the reply.
 					mRemote.transact(TRANSACTION_setSetupCompletionStatus, data, reply, 0);
 					reply.readException();
