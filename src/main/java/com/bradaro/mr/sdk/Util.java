@@ -15,7 +15,7 @@ public class Util {
   public static Boolean isNetworkAvailable(Context context){
     ConnectivityManager connectivityManager =
             (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    if (android.os.Build.VERSION.SDK_INT >= 23) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
       final Network activeNetwork = connectivityManager.getActiveNetwork();
       if (activeNetwork == null) {
         return false;

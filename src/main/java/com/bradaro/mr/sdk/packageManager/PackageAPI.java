@@ -54,7 +54,7 @@ public class PackageAPI {
 	public void finishActivity(Activity activity) {
 		Timber.d("finishActivity %s", activity);
 		// finishAndRemoveTask exists from API level 21. Older levels only finish the activity.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			activity.finishAndRemoveTask();
 		} else {
 			activity.finish();
