@@ -187,8 +187,8 @@ public class DisplayAPI {
         }
     };
 
-    private DisplayAPI(Context mContext) {
-        this.mContext = mContext;
+    private DisplayAPI(Context context) {
+        this.mContext = context;
     }
 
     @Deprecated

@@ -107,7 +107,7 @@ public class RegistrationAPI {
         // A new callback gets the current UUID at once, so it need not wait for a change. It is
         // skipped when the UUID is null or empty, which includes a failed lookup.
         if(deviceConfiguration != null) {
-            mConfigurationCallback.add(deviceConfiguration);
+            mConfigurationCallbacks.add(deviceConfiguration);
             // call callback with current uuid for existing client
             String uuid = getDeviceUUID();
             if(!TextUtils.isEmpty(uuid)) {
@@ -124,12 +124,12 @@ public class RegistrationAPI {
     public void unregisterCallback(ConfigurationCallback deviceConfiguration) {
         Timber.d("unregisterCallback================= DeviceCallback %s",deviceConfiguration);
         if(deviceConfiguration != null) {
-            mConfigurationCallback.remove(deviceConfiguration);
+            mConfigurationCallbacks.remove(deviceConfiguration);
         }
 
         // The service registration is dropped only once the last local callback is gone. An
         // unknown or null argument against an empty set also drops it.
-        if(mConfigurationCallback.size() == 0){
+        if(mConfigurationCallbacks.size() == 0){
             try {
                mRegistration.unregisterCallback(mPackageName, mIConfigurationCallback);
             } catch (RemoteException | NullPointerException e) {
@@ -155,12 +155,12 @@ public class RegistrationAPI {
     /**
      * Set UUID
      *
-     * @param UUId UUID to set
+     * @param uuid UUID to set
      */
-    public boolean setDeviceUUID(String UUId) {
+    public boolean setDeviceUUID(String uuid) {
         Timber.d("setDeviceUUID");
         try {
-            return mRegistration.setDeviceUUID(mPackageName, UUId);
+            return mRegistration.setDeviceUUID(mPackageName, uuid);
         } catch (RemoteException | NullPointerException e) {
             Timber.e(e);
             return false;
@@ -174,7 +174,7 @@ public class RegistrationAPI {
      * copy-on-write set gives each loop a snapshot, so changes made during dispatch do not throw.
      * Duplicates are ignored, so a callback registered twice is notified once.
      */
-    private final Set<ConfigurationCallback> mConfigurationCallback = new CopyOnWriteArraySet<>();
+    private final Set<ConfigurationCallback> mConfigurationCallbacks = new CopyOnWriteArraySet<>();
 
     private final ICloudUUIDCallback mICloudUUIDCallback = new ICloudUUIDCallback.Stub() {
         @Override
@@ -198,7 +198,7 @@ public class RegistrationAPI {
         @Override
         public void onUUIDLoaded(String uuid) {
             Timber.d("IConfigurationCallback::onUUIDLoaded=================");
-            for (ConfigurationCallback callback : mConfigurationCallback) {
+            for (ConfigurationCallback callback : mConfigurationCallbacks) {
                 callback.onUUIDLoaded(uuid);
             }
         }
@@ -206,7 +206,7 @@ public class RegistrationAPI {
         @Override
         public void onUUIDFlashed() {
             Timber.d("IConfigurationCallback::onUUIDFlashed=================");
-            for (ConfigurationCallback callback : mConfigurationCallback) {
+            for (ConfigurationCallback callback : mConfigurationCallbacks) {
                 callback.onUUIDFlashed();
             }
         }
@@ -214,7 +214,7 @@ public class RegistrationAPI {
         @Override
         public void onError(int errorCode) {
             Timber.d("IConfigurationCallback::onError=================");
-            for (ConfigurationCallback callback : mConfigurationCallback) {
+            for (ConfigurationCallback callback : mConfigurationCallbacks) {
                 callback.onError(errorCode);
             }
         }

@@ -115,15 +115,15 @@ public class SensorAPI {
 	/**
 	 * Register callback to get notified about sensor data updates.
 	 * 
-	 * @param deviceUpdateCallback
+	 * @param callback
 	 *            Implement {@link SensorCallback}, to get
 	 *            notification
 	 */
-	public void registerCallback(SensorCallback deviceUpdateCallback) {
+	public void registerCallback(SensorCallback callback) {
 		Timber.d("registerCallback================= DeviceUpdateCallback %s",
-				deviceUpdateCallback);
-		if (deviceUpdateCallback != null) {
-			mSensorCallbacks.add(deviceUpdateCallback);
+				callback);
+		if (callback != null) {
+			mSensorCallbacks.add(callback);
 		}
 
 		// The service call runs on every registration, even for a null or already-known callback.
@@ -137,21 +137,21 @@ public class SensorAPI {
 			}
 			Timber.w("Callback %s is registered", mISensorCallback);
 		} catch (RemoteException | NullPointerException e) {
-			Timber.e(e, "Failed to register callback %s", deviceUpdateCallback);
+			Timber.e(e, "Failed to register callback %s", callback);
 		}
 	}
 
 	/**
 	 * Unregister callback from sensor updates sent by the sensor service.
 	 * 
-	 * @param deviceUpdateCallback
+	 * @param callback
 	 *            Callback instance added as update listener
 	 */
-	public void unregisterCallback(SensorCallback deviceUpdateCallback) {
+	public void unregisterCallback(SensorCallback callback) {
 		Timber.d("unregisterCallback================= DeviceUpdateCallback %s",
-				deviceUpdateCallback);
-		if (deviceUpdateCallback != null) {
-			mSensorCallbacks.remove(deviceUpdateCallback);
+				callback);
+		if (callback != null) {
+			mSensorCallbacks.remove(callback);
 		}
 
 		// The stub stays registered until the last local callback is removed. The branch mirrors
@@ -165,7 +165,7 @@ public class SensorAPI {
 				}
 				Timber.w("Callback %s is unregistered", mISensorCallback);
 			} catch (RemoteException | NullPointerException e) {
-				Timber.e(e, "Failed to unregister callback %s", deviceUpdateCallback);
+				Timber.e(e, "Failed to unregister callback %s", callback);
 			}
 		}
 	}
@@ -173,14 +173,14 @@ public class SensorAPI {
 	/**
 	 * Method to check if the callback has already been registered or not.
 	 * 
-	 * @param deviceUpdateCallback
+	 * @param callback
 	 *            Callback instance to be checked for registration
 	 * @return true if registered false if not
 	 */
-	public boolean isCallbackRegistered(SensorCallback deviceUpdateCallback) {
+	public boolean isCallbackRegistered(SensorCallback callback) {
 		// Null is never registered.
-		return deviceUpdateCallback != null
-				&& mSensorCallbacks.contains(deviceUpdateCallback);
+		return callback != null
+				&& mSensorCallbacks.contains(callback);
 	}
 
 	/**

@@ -106,8 +106,8 @@ public class UpdateAPI {
      * One copy-on-write set per channel: duplicates are kept once, and dispatch walks a snapshot,
      * so listeners may register or unregister while an event is being delivered.
      */
-    private final Set<DownloadCallback> mSetDownloadCallback = new CopyOnWriteArraySet<>();
-    private final Set<UpdateCallback> mSetUpdateCallback = new CopyOnWriteArraySet<>();
+    private final Set<DownloadCallback> mDownloadCallbacks = new CopyOnWriteArraySet<>();
+    private final Set<UpdateCallback> mUpdateCallbacks = new CopyOnWriteArraySet<>();
     private IUpdateService mUpdate;
     /**
      * Volatile so that a thread which reads a non-null reference also sees the constructed object,
@@ -166,7 +166,7 @@ public class UpdateAPI {
 
         // A null listener is not stored, but the stub is still sent to the service below.
         if (callback != null) {
-            mSetDownloadCallback.add(callback);
+            mDownloadCallbacks.add(callback);
         }
         try {
             // Example: a Context whose service API level is 10 uses
@@ -191,13 +191,13 @@ public class UpdateAPI {
         Timber.d("unregisterCallback================= DownloadCallback %s", callback);
 
         if (callback != null) {
-            mSetDownloadCallback.remove(callback);
+            mDownloadCallbacks.remove(callback);
         }
 
         // The service drops the stub only once the last download listener is gone. The branch
         // matches the registration branch, so a package-scoped registration is undone by the
         // package-scoped call.
-        if (mSetDownloadCallback.size() == 0) {
+        if (mDownloadCallbacks.size() == 0) {
             try {
                 if (mContext != null && Build.serviceApiLevel(mContext) >= 10) {
                     mUpdate.unregisterDownloadCallbackForPackage(mContext.getPackageName(), mIDownloadCallback);
@@ -212,7 +212,7 @@ public class UpdateAPI {
     }
 
     public boolean isCallbackRegistered(DownloadCallback callback) {
-        return callback != null && mSetDownloadCallback.contains(callback);
+        return callback != null && mDownloadCallbacks.contains(callback);
     }
 
     /**
@@ -222,7 +222,7 @@ public class UpdateAPI {
         Timber.d("registerCallback================= UpdateCallback %s", callback);
 
         if (callback != null) {
-            mSetUpdateCallback.add(callback);
+            mUpdateCallbacks.add(callback);
         }
         try {
             // Same level check as the download channel. The two channels are registered
@@ -245,12 +245,12 @@ public class UpdateAPI {
         Timber.d("unregisterCallback================= UpdateCallback %s", callback);
 
         if (callback != null) {
-            mSetUpdateCallback.remove(callback);
+            mUpdateCallbacks.remove(callback);
         }
 
         // Removing one of several update listeners sends nothing to the service; the stub keeps
         // receiving events for those that remain.
-        if (mSetUpdateCallback.size() == 0) {
+        if (mUpdateCallbacks.size() == 0) {
             try {
                 if (mContext != null && Build.serviceApiLevel(mContext) >= 10) {
                     mUpdate.unregisterUpdateCallbackForPackage(mContext.getPackageName(), mIUpdateCallback);
@@ -270,7 +270,7 @@ public class UpdateAPI {
     public boolean isCallbackRegistered(UpdateCallback callback) {
         // Reflects only the local set, which onUnregistered may clear without any call from the
         // client.
-        return callback != null && mSetUpdateCallback.contains(callback);
+        return callback != null && mUpdateCallbacks.contains(callback);
     }
 
     /**
@@ -377,7 +377,7 @@ public class UpdateAPI {
 
     /**
      * Binder stub the service holds for the download channel; each method logs the event and calls
-     * the same method on every listener in mSetDownloadCallback, on the thread that delivers the
+     * the same method on every listener in mDownloadCallbacks, on the thread that delivers the
      * binder call.
      */
     private final IDownloadCallback mIDownloadCallback = new IDownloadCallback.Stub() {
@@ -386,7 +386,7 @@ public class UpdateAPI {
             Timber.d("IDownloadCallback::onDownloadAvailable=================module:%s isForcedUpdate:%s  version : %s", module, forceDownload, version);
             // The module, version and force flag reach listeners unchanged, even though the log
             // line prints them in a different order.
-            for (DownloadCallback callback : mSetDownloadCallback) {
+            for (DownloadCallback callback : mDownloadCallbacks) {
                 callback.onDownloadAvailable(module, version, forceDownload);
             }
         }
@@ -394,7 +394,7 @@ public class UpdateAPI {
         @Override
         public void onDownloadStart(String module) {
             Timber.d("IDownloadCallback::onDownloadStart=================module:%s", module);
-            for (DownloadCallback callback : mSetDownloadCallback) {
+            for (DownloadCallback callback : mDownloadCallbacks) {
                 callback.onDownloadStart(module);
             }
         }
@@ -402,7 +402,7 @@ public class UpdateAPI {
         @Override
         public void onDownloadPause(String module) {
             Timber.d("IDownloadCallback::onDownloadPause=================module:%s", module);
-            for (DownloadCallback callback : mSetDownloadCallback) {
+            for (DownloadCallback callback : mDownloadCallbacks) {
                 callback.onDownloadPause(module);
             }
         }
@@ -410,7 +410,7 @@ public class UpdateAPI {
         @Override
         public void onDownloadResume(String module) {
             Timber.d("IDownloadCallback::onDownloadResume=================module:%s", module);
-            for (DownloadCallback callback : mSetDownloadCallback) {
+            for (DownloadCallback callback : mDownloadCallbacks) {
                 callback.onDownloadResume(module);
             }
         }
@@ -418,7 +418,7 @@ public class UpdateAPI {
         @Override
         public void onDownloadProgress(String module, int percentage) {
             Timber.d("IDownloadCallback::onDownloadProgress=================module:%s percentage:%d", module, percentage);
-            for (DownloadCallback callback : mSetDownloadCallback) {
+            for (DownloadCallback callback : mDownloadCallbacks) {
                 callback.onDownloadProgress(module, percentage);
             }
         }
@@ -426,7 +426,7 @@ public class UpdateAPI {
         @Override
         public void onDownloadComplete(String module) {
             Timber.d("IDownloadCallback::onDownloadComplete=================module:%s", module);
-            for (DownloadCallback callback : mSetDownloadCallback) {
+            for (DownloadCallback callback : mDownloadCallbacks) {
                 callback.onDownloadComplete(module);
             }
         }
@@ -434,7 +434,7 @@ public class UpdateAPI {
         @Override
         public void onDownloadError(String module, int errorCode) {
             Timber.d("IDownloadCallback::onDownloadError=================module:%s error:%d", module, errorCode);
-            for (DownloadCallback callback : mSetDownloadCallback) {
+            for (DownloadCallback callback : mDownloadCallbacks) {
                 callback.onDownloadError(module, errorCode);
             }
         }
@@ -443,7 +443,7 @@ public class UpdateAPI {
         public void onDownloadStatus(String module, int downloadStatus) throws RemoteException {
 
             Timber.d("IDownloadCallback::onDownloadStatus=================module:%s status:%s", module, downloadStatus);
-            for (DownloadCallback callback : mSetDownloadCallback) {
+            for (DownloadCallback callback : mDownloadCallbacks) {
                 callback.onDownloadStatus(module, downloadStatus);
             }
         }
@@ -453,20 +453,20 @@ public class UpdateAPI {
         // set is left as it was.
         @Override
         public void onUnregistered() {
-            Timber.e("Limit is reached! callbacks are unregistered: %s", mSetDownloadCallback);
-            mSetDownloadCallback.clear();
+            Timber.e("Limit is reached! callbacks are unregistered: %s", mDownloadCallbacks);
+            mDownloadCallbacks.clear();
         }
     };
 
     /**
      * Binder stub the service holds for the update channel; each method logs the event and calls
-     * the same method on every listener in mSetUpdateCallback, in the set's iteration order.
+     * the same method on every listener in mUpdateCallbacks, in the set's iteration order.
      */
     private final IUpdateCallback mIUpdateCallback = new IUpdateCallback.Stub() {
         @Override
         public void onUpdateAvailable(String module, String version, String installationFilePath, boolean forceUpdate) {
             Timber.d("IUpdateCallback::onUpdateAvailable=================module:%s imgPath:%s isForcedUpdate:%s version: %s", module, installationFilePath, forceUpdate, version);
-            for (UpdateCallback callback : mSetUpdateCallback) {
+            for (UpdateCallback callback : mUpdateCallbacks) {
                 // The argument order passed to listeners is module, version, path, flag; only the
                 // log line orders them differently.
                 callback.onUpdateAvailable(module, version, installationFilePath, forceUpdate);
@@ -476,7 +476,7 @@ public class UpdateAPI {
         @Override
         public void onNoUpdate(String module) {
             Timber.d("IUpdateCallback::onNoUpdate=================module:%s", module);
-            for (UpdateCallback callback : mSetUpdateCallback) {
+            for (UpdateCallback callback : mUpdateCallbacks) {
                 callback.onNoUpdate(module);
             }
         }
@@ -484,7 +484,7 @@ public class UpdateAPI {
         @Override
         public void onUpdateProgress(String module, int percentage) {
             Timber.d("IUpdateCallback::onUpdateProgress=================module:%s percentage:%s", module, percentage);
-            for (UpdateCallback callback : mSetUpdateCallback) {
+            for (UpdateCallback callback : mUpdateCallbacks) {
                 callback.onUpdateProgress(module, percentage);
             }
         }
@@ -492,7 +492,7 @@ public class UpdateAPI {
         @Override
         public void onUpdateComplete(String module) {
             Timber.d("IUpdateCallback::onUpdateComplete=================module:%s", module);
-            for (UpdateCallback callback : mSetUpdateCallback) {
+            for (UpdateCallback callback : mUpdateCallbacks) {
                 callback.onUpdateComplete(module);
             }
         }
@@ -500,7 +500,7 @@ public class UpdateAPI {
         @Override
         public void onUpdateError(String module, int errorCode) {
             Timber.d("IUpdateCallback::onUpdateError=================module:%s error:%s", module, errorCode);
-            for (UpdateCallback callback : mSetUpdateCallback) {
+            for (UpdateCallback callback : mUpdateCallbacks) {
                 callback.onUpdateError(module, errorCode);
             }
         }
@@ -510,7 +510,7 @@ public class UpdateAPI {
             // The stage integer is compared by listeners against the STAGE_ constants; nothing
             // here checks that it falls in a known range.
             Timber.d("IUpdateCallback::onNotifyUpdateStage=================module:%s stage:%s", module, stage);
-            for (UpdateCallback callback : mSetUpdateCallback) {
+            for (UpdateCallback callback : mUpdateCallbacks) {
                 callback.onNotifyUpdateStage(module, stage);
             }
         }
@@ -518,7 +518,7 @@ public class UpdateAPI {
         @Override
         public void onUpdateStart(String module) {
             Timber.d("IUpdateCallback::onUpdateStart=================module:%s", module);
-            for (UpdateCallback callback : mSetUpdateCallback) {
+            for (UpdateCallback callback : mUpdateCallbacks) {
                 callback.onUpdateStart(module);
             }
         }
@@ -527,8 +527,8 @@ public class UpdateAPI {
         // while download listeners keep receiving theirs.
         @Override
         public void onUnregistered() {
-            Timber.e("Limit is reached! callbacks are unregistered: %s", mSetUpdateCallback);
-            mSetUpdateCallback.clear();
+            Timber.e("Limit is reached! callbacks are unregistered: %s", mUpdateCallbacks);
+            mUpdateCallbacks.clear();
         }
     };
 
