@@ -159,13 +159,12 @@ class NetworkConnectionUtility {
         // clears it; onReceive calls this after every connectivity broadcast.
         val context = mContext ?: throw NullPointerException()
         val cm = getConnectivityManager(context)
-        var networkCapabilities: NetworkCapabilities? = null
-        networkCapabilities = cm?.getNetworkCapabilities(cm?.activeNetwork)
+        val networkCapabilities = cm?.getNetworkCapabilities(cm.activeNetwork)
         var dSpeed = 0
         var uSpeed = 0
         if (networkCapabilities != null) {
-            dSpeed = networkCapabilities?.linkDownstreamBandwidthKbps ?: 0
-            uSpeed = networkCapabilities?.linkUpstreamBandwidthKbps ?: 0
+            dSpeed = networkCapabilities.linkDownstreamBandwidthKbps
+            uSpeed = networkCapabilities.linkUpstreamBandwidthKbps
         }
         Utils.printLogD(TAG, " downSpeed : $dSpeed , upSpeed : $uSpeed")
         // The listener receives upstream first, then downstream.
@@ -175,11 +174,10 @@ class NetworkConnectionUtility {
     fun getDownstreamBandwidthKbps(): Int {
         val context = mContext ?: throw NullPointerException()
         val cm = getConnectivityManager(context)
-        var networkCapabilities: NetworkCapabilities? = null
-        networkCapabilities = cm?.getNetworkCapabilities(cm?.activeNetwork)
+        val networkCapabilities = cm?.getNetworkCapabilities(cm.activeNetwork)
         var dSpeed = 0
         if (networkCapabilities != null) {
-            dSpeed = networkCapabilities?.linkDownstreamBandwidthKbps ?: 0
+            dSpeed = networkCapabilities.linkDownstreamBandwidthKbps
         }
         // 0 when there is no active network or it has no capabilities.
         return dSpeed
@@ -188,11 +186,10 @@ class NetworkConnectionUtility {
     fun getUpstreamBandwidthKbps(): Int {
         val context = mContext ?: throw NullPointerException()
         val cm = getConnectivityManager(context)
-        var networkCapabilities: NetworkCapabilities? = null
-        networkCapabilities = cm?.getNetworkCapabilities(cm?.activeNetwork)
+        val networkCapabilities = cm?.getNetworkCapabilities(cm.activeNetwork)
         var uSpeed = 0
         if (networkCapabilities != null) {
-            uSpeed = networkCapabilities?.linkUpstreamBandwidthKbps ?: 0
+            uSpeed = networkCapabilities.linkUpstreamBandwidthKbps
         }
         return uSpeed
     }
@@ -200,13 +197,12 @@ class NetworkConnectionUtility {
     fun checkNetworkSpeed(): String {
         val context = mContext ?: throw NullPointerException()
         val cm = getConnectivityManager(context)
-        var networkCapabilities: NetworkCapabilities? = null
-        networkCapabilities = cm?.getNetworkCapabilities(cm?.activeNetwork)
+        val networkCapabilities = cm?.getNetworkCapabilities(cm.activeNetwork)
         var dSpeed = 0
         var uSpeed = 0
         if (networkCapabilities != null) {
-            dSpeed = networkCapabilities?.linkDownstreamBandwidthKbps ?: 0
-            uSpeed = networkCapabilities?.linkUpstreamBandwidthKbps ?: 0
+            dSpeed = networkCapabilities.linkDownstreamBandwidthKbps
+            uSpeed = networkCapabilities.linkUpstreamBandwidthKbps
         }
         var downSpeed = "0"
         var upSpeed = "0"
@@ -218,8 +214,7 @@ class NetworkConnectionUtility {
         if (uSpeed != 0) {
             upSpeed = (uSpeed / 1000.0).toString()
         }
-        val speed = "downSpeed :$downSpeed Mb/s  and upSpeed : $upSpeed Mb/s"
-        return speed
+        return "downSpeed :$downSpeed Mb/s  and upSpeed : $upSpeed Mb/s"
     }
 
 }
