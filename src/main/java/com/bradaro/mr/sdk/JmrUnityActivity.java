@@ -451,21 +451,13 @@ public class JmrUnityActivity extends UnityPlayerActivity {
             Timber.d("getAnalyticsAPI: %s", analyticsAPI);
             synchronized (mLock) {
                 if (analyticsAPI != null) {
-                    // With an empty queue the event goes out directly, keeping its builder.
-                    if (mPendingEvents.isEmpty()) {
-                        if (builder == null)
-                            analyticsAPI.writeEvent(action);
-                        else
-                            analyticsAPI.writeEvent(action, builder);
-                    } else {
-                        // The older events go out first, without builder, as they were queued;
-                        // then the new action is sent with its own builder.
-                        for (String event : mPendingEvents) {
-                            analyticsAPI.writeEvent(event);
-                        }
-                        mPendingEvents.clear();
-                        analyticsAPI.writeEvent(action, builder);
+                    // Any older events go out first, without builder, as they were queued; then
+                    // the new action is sent with its own builder.
+                    for (String event : mPendingEvents) {
+                        analyticsAPI.writeEvent(event);
                     }
+                    mPendingEvents.clear();
+                    analyticsAPI.writeEvent(action, builder);
                 } else {
                     // Analytics not available yet: queue the event until the service is ready
                     mPendingEvents.add(action);
